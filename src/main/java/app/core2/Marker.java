@@ -1,0 +1,6 @@
+package app.core2;
+
+/**
+ * A marker interface.
+ */
+public interface Marker {}

@@ -1,0 +1,33 @@
+package app.device;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class AppVersion {
+    /**
+     * -1 until loadVersionCode succeeds; a failed load leaves the previous value in place.
+     */
+    private static int versionCode = -1;
+    public static int getVersionCode() {
+        return versionCode;
+    }
+
+    /**
+     * Reads the version code from the package manager; any exception is printed and swallowed.
+     */
+    public static void loadVersionCode(Context ctx) {
+        try {
+            PackageManager pm = ctx.getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(ctx.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
+
+            CharSequence label = pm.getApplicationLabel(ctx.getApplicationInfo());
+            String appName = String.valueOf(label);
+
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+    }
+
+}

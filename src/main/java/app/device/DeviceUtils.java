@@ -1,0 +1,117 @@
+package app.device;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.util.Base64;
+
+import app.fileutil.FileUriUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.UUID;
+
+public class DeviceUtils {
+    /**
+     * The negation of isSupported, which always returns true, so this always returns false.
+     */
+    public static boolean isAllowed(Context context) {
+        return !isSupported();
+    }
+
+    public static final boolean isSupported() {
+        return true;
+    }
+
+    /**
+     * Makes the file readable, writable and executable by everyone before handing its URI to the
+     * installer. Failures are printed, and the install is still attempted.
+     */
+    public static void installApk(Activity actv, File file) {
+        try {
+            file.setExecutable(true, false);
+            file.setReadable(true, false);
+            file.setWritable(true, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri uri = FileUriUtils.getUriForFile(actv, file);
+        FileUriUtils.setIntentData(intent, uri, "application/vnd.android.package-archive", true);
+        actv.startActivity(intent);
+    }
+
+    /**
+     * Returns false if the URL cannot be parsed or no activity handles it. The exception is
+     * dropped.
+     */
+    public static boolean openUrl(Activity actv, String url) {
+        boolean urlOpened = false;
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            actv.startActivity(intent);
+            urlOpened = true;
+        } catch (Exception ex) {
+        }
+        return urlOpened;
+    }
+
+    /**
+     * Runs getprop and joins output lines with no separator. Returns "" on IOException.
+     */
+    private static final String getSystemProperty(String paramString) {
+        try {
+            InputStream inputStream = Runtime.getRuntime().exec("getprop " + paramString).getInputStream();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuffer stringBuffer = new StringBuffer();
+            while (true) {
+                String str = bufferedReader.readLine();
+                if (str == null)
+                    return stringBuffer.toString();
+                stringBuffer.append(str);
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * Returns null if the string is not valid base64 or the bytes are not a decodable image.
+     */
+    public static Bitmap decodeBase64Bitmap(String base64) {
+        Bitmap bitmap = null;
+        try {
+            byte[] decodedString = Base64.decode(base64, Base64.NO_WRAP);
+            bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * mills is the vibration length in milliseconds.
+     */
+    public static void vibrate(Context context, long mills) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(mills);
+    }
+
+    public static String generateUuid() {
+        // UUID without dashes: 32 lowercase hex characters.
+        return UUID.randomUUID().toString().replaceAll("-", "");
+    }
+}

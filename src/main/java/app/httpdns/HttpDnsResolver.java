@@ -1,0 +1,156 @@
+package app.httpdns;
+
+import android.content.Context;
+import android.net.Proxy;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+
+import com.alibaba.sdk.android.httpdns.DegradationFilter;
+import com.alibaba.sdk.android.httpdns.HttpDns;
+import com.alibaba.sdk.android.httpdns.HttpDnsService;
+import com.alibaba.sdk.android.httpdns.InitConfig;
+
+import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class HttpDnsResolver {
+    private static HttpDnsService dnsService;
+
+    // 轮询DNS定时器
+    private static long timeoutMs;
+    private static long elapsedMs;
+    private static final DnsPollHandler pollHandler = new DnsPollHandler();
+    private static Timer pollTimer;
+    private static IpCallback callback;
+
+    /**
+     * 解析host对应的ip地址,支持http://xxxx 和xxxx两种形式
+     * @param host host
+     * @return 对应的ip地址，失败时返回"";
+     */
+    public static String resolveHost(String host) {
+        URL url;
+        try {
+            if (!host.startsWith("http")) {
+                host = "http://" + host;
+            }
+
+            url = new URL(host);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        if (!url.getHost().isEmpty() && dnsService != null) {
+            return dnsService.getIpByHostAsync(url.getHost());
+        }
+        return "";
+    }
+
+    /**
+     * HTTPDNS初始化
+     * @param ctx
+     */
+    public static void init(Context ctx) {
+        final String accountId = "YOUR_ACCOUNT_ID";
+        new InitConfig.Builder()
+                .setEnableHttps(false)
+                .setTimeout(3000)
+                .setEnableCacheIp(false)
+                .setEnableExpiredIp(false)
+                .buildFor(accountId);
+        dnsService = HttpDns.getService(ctx, accountId);
+        dnsService.setPreResolveAfterNetworkChanged(true);
+        DegradationFilter filter = new DegradationFilter() {
+            @Override
+            public boolean shouldDegradeHttpDNS(String hostName) {
+                return isProxyConfigured(ctx);
+            }
+        };
+        dnsService.setDegradationFilter(filter);
+    }
+
+    /**
+     * 异步解析host对应的的ip地址
+     * @param targetUrl
+     * @param timeout 超时时间(毫秒)，解析到ip时回调ip，超时后回调目标URL
+     * @param cb 回调
+     */
+    public static void resolveAsync(String targetUrl, int timeout, IpCallback cb) {
+        callback = cb;
+        String ip = resolveHost(targetUrl);
+        if (ip != null && !ip.isEmpty()) {
+            if (callback != null) {
+                callback.onResult(ip);
+            }
+            return;
+        }
+
+        startPolling(targetUrl, timeout);
+    }
+
+    /**
+     * 开始轮询解析
+     * @param targetUrl
+     * @param timeout
+     */
+    private static void startPolling(String targetUrl, int timeout) {
+        timeoutMs = timeout;
+        elapsedMs = 0;
+        stopPolling();
+        pollTimer = new Timer();
+        pollTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Message msg = new Message();
+                msg.obj = targetUrl;
+                pollHandler.sendMessage(msg);
+            }
+        }, 300, 300);
+    }
+
+    private static void stopPolling() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+    }
+
+    private static class DnsPollHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            String url = msg.obj.toString();
+            String ip = HttpDnsResolver.resolveHost(url);
+            boolean found = ip != null && !ip.isEmpty();
+            elapsedMs += 300;
+            // 超时或已解析到
+            if (elapsedMs >= timeoutMs || found) {
+                stopPolling();
+                // 解析到则返回ip，超时则返回目标URL
+                if (callback != null) {
+                    callback.onResult(found ? ip : url);
+                }
+            }
+        }
+    }
+
+    /**
+     * 是否配置了代理
+     * @param ctx Context
+     * @return bool
+     */
+    public static boolean isProxyConfigured(Context ctx) {
+        String proxyAddress;
+        int proxyPort;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            proxyAddress = androidx.os.Build.getProperty("http.proxyHost");
+            String portStr = androidx.os.Build.getProperty("http.proxyPort");
+            proxyPort = Integer.parseInt((portStr != null ? portStr : "-1"));
+        } else {
+            proxyAddress = Proxy.getHost(ctx);
+            proxyPort = Proxy.getPort(ctx);
+        }
+        return proxyAddress != null && proxyPort != -1;
+    }
+}

@@ -1,0 +1,5 @@
+package app.httpdns;
+
+public interface IpCallback {
+    void onResult(String ip);
+}

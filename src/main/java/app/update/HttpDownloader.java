@@ -1,0 +1,221 @@
+package app.update;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import util.MainThread;
+
+public class HttpDownloader implements Downloader {
+
+    private boolean cancelled = false;
+
+    @Override
+    public void fetchText(final String url, final TextCallback callback) {
+
+        new Thread() {
+
+            @Override
+            public void run() {
+
+                HttpURLConnection connection = null;
+                BufferedReader reader = null;
+                String text = null;
+
+                try {
+
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    connection.setRequestMethod("GET");
+
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+
+                        InputStream inputStream = connection.getInputStream();
+
+                        reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                        String line;
+                        StringBuilder data = new StringBuilder();
+
+                        while ((line = reader.readLine()) != null) {
+                            data.append(line);
+                        }
+
+                        inputStream.close();
+
+                        text = data.toString();
+                    }
+
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+
+                } catch (ProtocolException e) {
+                    e.printStackTrace();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    
+                } finally {
+
+                    if (reader != null) {
+
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+
+                    // Also reports the error when an unchecked exception is about to propagate
+                    if (text != null) {
+
+                        final String result = text;
+
+                        MainThread.handler.post(new Runnable() {
+                            public void run() {
+                                callback.onSuccess(result);
+                            }
+                        });
+
+                    } else {
+
+                        MainThread.handler.post(new Runnable() {
+                            public void run() {
+                                callback.onError();
+                            }
+                        });
+                    }
+                }
+            }
+
+        }.start();
+    }
+
+    @Override
+    public void downloadFile(final String url, final File file, final DownloadCallback callback) {
+
+        if (file.exists() == false) {
+            file.getParentFile().mkdirs();
+        }
+
+        new Thread() {
+
+            @Override
+            public void run() {
+
+                try {
+
+                    URL downloadUrl = new URL(url);
+
+                    Log.i("", "update apk url:" + downloadUrl.toString());
+
+                    HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
+
+                    connection.setRequestProperty("Accept-Encoding", "identity");
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
+
+                    connection.connect();
+
+                    if (connection.getResponseCode() == 200) {
+
+                        int fileLength = connection.getContentLength();
+
+                        InputStream input = connection.getInputStream();
+
+                        FileOutputStream output = new FileOutputStream(file);
+
+                        byte[] buffer = new byte[8 * 1024];
+
+                        int num;
+                        int totalSize = 0;
+
+                        int percentCache = 0;
+
+                        do {
+
+                            num = input.read(buffer);
+
+                            if (num <= 0) {
+
+                                MainThread.handler.post(new Runnable() {
+
+                                    public void run() {
+                                        callback.onSuccess(file);
+                                    }
+                                });
+
+                                break;
+                            }
+
+                            totalSize += num;
+
+                            final int percent = (int) ((((float) totalSize) / fileLength) * 100);
+
+                            if (percent != percentCache) {
+
+                                MainThread.handler.post(new Runnable() {
+
+                                    public void run() {
+                                        callback.onProgress(percent);
+                                    }
+                                });
+
+                                percentCache = percent;
+                            }
+
+                            output.write(buffer, 0, num);
+                            output.flush();
+
+                        } while (!cancelled);
+
+                        input.close();
+                        output.close();
+                    }
+
+                } catch (MalformedURLException e) {
+
+                    e.printStackTrace();
+
+                    MainThread.handler.post(new Runnable() {
+
+                        public void run() {
+                            callback.onFailure(e);
+                        }
+                    });
+
+                } catch (IOException e) {
+
+                    e.printStackTrace();
+
+                    MainThread.handler.post(new Runnable() {
+
+                        public void run() {
+                            callback.onFailure(e);
+                        }
+                    });
+                }
+            }
+
+        }.start();
+    }
+
+    @Override
+    public void cancel() {
+        this.cancelled = true;
+    }
+}

@@ -1,0 +1,8 @@
+package app.update;
+
+public interface TextCallback {
+
+    void onError();
+
+    void onSuccess(String text);
+}

@@ -1,0 +1,5 @@
+package app.upgrade;
+
+public interface DismissListener {
+    void onDismiss();
+}

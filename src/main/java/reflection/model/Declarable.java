@@ -1,0 +1,6 @@
+package reflection.model;
+
+/** Marker interface extended by {@link NamedElement}. */
+public interface Declarable
+{
+}

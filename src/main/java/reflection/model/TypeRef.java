@@ -1,0 +1,6 @@
+package reflection.model;
+
+/** 表示一个类型. */
+public interface TypeRef extends Annotated
+{
+}
