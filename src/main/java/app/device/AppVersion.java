@@ -13,6 +13,12 @@ public class AppVersion {
         return versionCode;
     }
 
+    private static String version = "";
+    /** The version name, read with the version code. */
+    public static String getVersion() {
+        return version;
+    }
+
     /**
      * Reads the version code from the package manager; any exception is printed and swallowed.
      */
@@ -21,6 +27,7 @@ public class AppVersion {
             PackageManager pm = ctx.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(ctx.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
+            version = packageInfo.versionName;
 
             CharSequence label = pm.getApplicationLabel(ctx.getApplicationInfo());
             String appName = String.valueOf(label);

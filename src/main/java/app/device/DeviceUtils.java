@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.os.Vibrator;
 import android.util.Base64;
 
@@ -16,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class DeviceUtils {
@@ -113,5 +117,25 @@ public class DeviceUtils {
     public static String generateUuid() {
         // UUID without dashes: 32 lowercase hex characters.
         return UUID.randomUUID().toString().replaceAll("-", "");
+    }
+
+    /**
+     * True on the usual emulators: QEMU's kernel flag, or a generic build, model or hardware.
+     */
+    public static boolean isEmulator(Context context) {
+        return "1".equals(getSystemProperty("ro.kernel.qemu"))
+                || Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu");
+    }
+
+    public static void copyText(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** The UTF-8 bytes of the text. */
+    public static byte[] toBytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.permrequest.PermissionRequester;
-import app.permcheck.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 public class Permissions {
     /**
@@ -42,7 +42,7 @@ public class Permissions {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasStoragePermission(context)) {
                 // Each group passes its own request code: 101 audio, 103 storage, 104 location.
-                PermissionRequester.requestPermissions((Activity) context, storagePermissions,
+                ActivityCompat.requestPermissions((Activity) context, storagePermissions,
                         103);
             }
         }
@@ -56,7 +56,7 @@ public class Permissions {
     public static void requestAudioPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasAudioPermission(context)) {
-                PermissionRequester.requestPermissions((Activity) context, audioPermissions,
+                ActivityCompat.requestPermissions((Activity) context, audioPermissions,
                         101);
             }
         }
@@ -70,7 +70,7 @@ public class Permissions {
     public static void requestLocationPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasCoarseLocationPermission(context)) {
-                PermissionRequester.requestPermissions((Activity) context, locationPermissions,
+                ActivityCompat.requestPermissions((Activity) context, locationPermissions,
                         104);
             }
         }

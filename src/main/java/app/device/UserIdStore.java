@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-import app.fileutil.PrefsUtils;
+import app.util2.UserDataPrefs;
 
 public class UserIdStore {
     /**
@@ -10,10 +10,10 @@ public class UserIdStore {
      * on.
      */
     public static String getUserId(Context context) {
-        String userUUID = PrefsUtils.getString2(context, "UserUUID", "");
+        String userUUID = UserDataPrefs.getString(context, "UserUUID", "");
         if (userUUID.isEmpty()) {
             userUUID = DeviceUtils.generateUuid();
-            PrefsUtils.putString(context, "UserUUID", userUUID);
+            UserDataPrefs.save(context, "UserUUID", userUUID);
         }
         return userUUID;
     }

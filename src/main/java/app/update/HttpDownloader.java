@@ -14,7 +14,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import util.MainThread;
+import app.device.MainHandler;
 
 public class HttpDownloader implements Downloader {
 
@@ -85,7 +85,7 @@ public class HttpDownloader implements Downloader {
 
                         final String result = text;
 
-                        MainThread.handler.post(new Runnable() {
+                        MainHandler.mainHandler.post(new Runnable() {
                             public void run() {
                                 callback.onSuccess(result);
                             }
@@ -93,7 +93,7 @@ public class HttpDownloader implements Downloader {
 
                     } else {
 
-                        MainThread.handler.post(new Runnable() {
+                        MainHandler.mainHandler.post(new Runnable() {
                             public void run() {
                                 callback.onError();
                             }
@@ -152,7 +152,7 @@ public class HttpDownloader implements Downloader {
 
                             if (num <= 0) {
 
-                                MainThread.handler.post(new Runnable() {
+                                MainHandler.mainHandler.post(new Runnable() {
 
                                     public void run() {
                                         callback.onSuccess(file);
@@ -168,7 +168,7 @@ public class HttpDownloader implements Downloader {
 
                             if (percent != percentCache) {
 
-                                MainThread.handler.post(new Runnable() {
+                                MainHandler.mainHandler.post(new Runnable() {
 
                                     public void run() {
                                         callback.onProgress(percent);
@@ -191,7 +191,7 @@ public class HttpDownloader implements Downloader {
 
                     e.printStackTrace();
 
-                    MainThread.handler.post(new Runnable() {
+                    MainHandler.mainHandler.post(new Runnable() {
 
                         public void run() {
                             callback.onFailure(e);
@@ -202,7 +202,7 @@ public class HttpDownloader implements Downloader {
 
                     e.printStackTrace();
 
-                    MainThread.handler.post(new Runnable() {
+                    MainHandler.mainHandler.post(new Runnable() {
 
                         public void run() {
                             callback.onFailure(e);

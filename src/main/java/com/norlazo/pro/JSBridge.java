@@ -41,9 +41,9 @@ import app.ui.StringRes;
 import app.device.LocationHelper;
 import app.device.BatteryMonitor;
 import app.device.DeviceUtils;
-import app.device.UserIdProvider;
+import app.device.UserIdStore;
 import app.device.BitmapUtils;
-import app.device.AppInfo;
+import app.device.AppVersion;
 
 import java.util.HashMap;
 import java.util.List;
@@ -383,8 +383,8 @@ public class JSBridge {
             MainActivity.startupChecker.setEnabled(false);
             boolean isMNQ = DeviceUtils.isEmulator(mMainActivity);
             // The emulator flag is sent as 1 or 0, not as a boolean.
-            callJSMethod("oTj_SetShell", "ver", AppInfo.getVersion(), "isMnq", isMNQ ? 1 : 0);
-            callJSMethod("oTj_OnNetMac", "mac", UserIdProvider.getMacAddress(mMainActivity));
+            callJSMethod("oTj_SetShell", "ver", AppVersion.getVersion(), "isMnq", isMNQ ? 1 : 0);
+            callJSMethod("oTj_OnNetMac", "mac", UserIdStore.getUserId(mMainActivity));
             callJSMethod("oTj_TabSys", "v", 1);
             // A network type of -1 skips reportNetState; any other value triggers it.
             int type = NetworkMonitor.getInstance().getNetworkType();
@@ -569,8 +569,8 @@ public class JSBridge {
             // Whole seconds, rounded down, so 12345678 ms becomes 12345. The battery level is sent
             // under the key batter as written.
             long seconds = (long) Math.floor(System.currentTimeMillis() / 1000.0);
-            int level = BatteryMonitor.getLevel();
-            int charging = BatteryMonitor.getCharging();
+            int level = BatteryMonitor.getBatteryLevel();
+            int charging = BatteryMonitor.getChargingFlag();
             callJSMethod("oTj_Head", "timestamp", seconds, "batter", level, "charging", charging);
         });
     }
@@ -641,7 +641,7 @@ public class JSBridge {
     public static void reqGps(String strjson) {
         // Unlike most entry points this is not posted to m_Handler, so requestLocation runs on
         // whatever thread calls reqGps.
-        LocationHelper.requestLocation(mMainActivity);
+        LocationHelper.startLocationUpdates(mMainActivity);
     }
 
     //身份验证
@@ -936,7 +936,7 @@ public class JSBridge {
                 // The decoded bitmap is written to MediaStore images with no title or description.
                 // The returned path string is parsed into the Uri that ImageSharer shares along
                 // with title.
-                Bitmap bitmap = BitmapUtils.decodeBase64(img64);
+                Bitmap bitmap = DeviceUtils.decodeBase64Bitmap(img64);
                 if (bitmap != null) {
                     // 将 Bitmap 插入到 MediaStore 并获取 Uri
                     ContentResolver contentResolver = mMainActivity.getContentResolver();

@@ -51,7 +51,7 @@ import app.ui.StringRes;
 import app.device.LocationHelper;
 import app.device.DeviceUtils;
 import app.device.BatteryMonitor;
-import app.device.AppInfo;
+import app.device.AppVersion;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
 
         // Coordinates reach the script only after location has been started, which happens when
         // permission request 104 is fully granted.
-        LocationHelper.setLocationListener(((latitude, longitude) -> JSBridge.callJSMethod("oTj_OnGps", "latitude", latitude, "longitude", longitude)));
+        LocationHelper.setCallback(((latitude, longitude) -> JSBridge.callJSMethod("oTj_OnGps", "latitude", latitude, "longitude", longitude)));
 
         // Registers this activity as the VoiceEventListener, so the on* voice callbacks below
         // relay results to the script.
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
         if(!IsHandleUpdateAPK.equals("0")) {
             // 版本更新
             AppUpdater.getInstance().checkForUpdate(versionInfo -> {
-                if (versionInfo != null && versionInfo.getVersion() > AppInfo.getVersionCode()) {
+                if (versionInfo != null && versionInfo.getVersion() > AppVersion.getVersionCode()) {
                     // 显示更新对话框
                     showUpdateDialog(versionInfo);
                 } else {
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
 
         JSBridge.mMainActivity = this;
 
-        AppInfo.init(this);
+        AppVersion.loadVersionCode(this);
 
         // config.ini is read from the classpath assets here, before initSdks and
         // checkUpdateThenStart call getProperty on it.
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
             // request code.
             case 104:
                 if (bAllGranted) {
-                    LocationHelper.start(this);
+                    LocationHelper.startLocationUpdates(this);
                 } else {
                     // 授权失败
                     ConfirmDialog.showAlert(StringRes.stringPermissionTitle, StringRes.stringLocationDenied);
