@@ -28,7 +28,7 @@ public abstract class ImageCropper {
             CropDialog dialog = new CropDialog(context, pickedImage.uri, width, height, result -> {
                 if (result == null) {
                     // A null crop shows the cropFailed string and skips the callback.
-                    ToastUtils.lIli1i(StringRes.cropFailed);
+                    ToastUtils.showShort(StringRes.cropFailed);
                     return;
                 }
                 // Quality is truncated: 0.8 gives 80, but 0.29 * 100 is 28.999... in double math

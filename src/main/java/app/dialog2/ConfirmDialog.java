@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.l1iiIl1_2;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.norlazo.pro.MainActivity;
 
 import app.ui.ColorRes;
@@ -57,7 +57,7 @@ public class ConfirmDialog extends Dialog
                 {
                     if (!b)
                     {
-                        l1iiIl1_2.llIIii();
+                        PermissionUtils.launchAppDetailsSettings();
                     }
                 }
         );

@@ -10,8 +10,10 @@ import com.alibaba.sdk.android.httpdns.DegradationFilter;
 import com.alibaba.sdk.android.httpdns.HttpDns;
 import com.alibaba.sdk.android.httpdns.HttpDnsService;
 import com.alibaba.sdk.android.httpdns.InitConfig;
+import com.norlazo.pro.aliyun.dnsresolver.DNSResolveBatchReq;
 
 import java.net.URL;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -144,13 +146,33 @@ public class HttpDnsResolver {
         String proxyAddress;
         int proxyPort;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            proxyAddress = androidx.os.Build.getProperty("http.proxyHost");
-            String portStr = androidx.os.Build.getProperty("http.proxyPort");
+            proxyAddress = System.getProperty("http.proxyHost");
+            String portStr = System.getProperty("http.proxyPort");
             proxyPort = Integer.parseInt((portStr != null ? portStr : "-1"));
         } else {
             proxyAddress = Proxy.getHost(ctx);
             proxyPort = Proxy.getPort(ctx);
         }
         return proxyAddress != null && proxyPort != -1;
+    }
+
+    /**
+     * Resolves each entry's host in turn, filling in its ip (or the host back after the timeout),
+     * then runs done once.
+     */
+    public static void resolveIps(List<DNSResolveBatchReq.Entry> entries, int timeout, Runnable done) {
+        resolveFrom(entries, 0, timeout, done);
+    }
+
+    private static void resolveFrom(List<DNSResolveBatchReq.Entry> entries, int index, int timeout, Runnable done) {
+        if (index >= entries.size()) {
+            done.run();
+            return;
+        }
+        DNSResolveBatchReq.Entry entry = entries.get(index);
+        resolveAsync(entry.host, timeout, ip -> {
+            entry.ip = ip;
+            resolveFrom(entries, index + 1, timeout, done);
+        });
     }
 }

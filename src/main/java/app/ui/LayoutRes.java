@@ -14,4 +14,9 @@ public abstract class LayoutRes {
     public static int layoutRes6 = 2131427632;
     public static int layoutRes7 = 2131427639;
     public static int layoutRes8 = 2131427642;
+    public static int layoutMain = 2131427840;
+    public static int dialogConfirm = 2131427841;
+    public static int dialogCrop = 2131427842;
+    public static int dialogUpgrade = 2131427843;
+    public static int layout_custom_videoplayer = 2131427844;
 }

@@ -8,7 +8,7 @@
  */
 package app.ui;
 
-import app.util.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -197,7 +197,7 @@ public class PrivacyDialog extends Dialog
 			ssb.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					DeviceUtils.openLink(MainActivity.getInstance(),
+					DeviceUtils.openUrl(MainActivity.getInstance(),
 							PrivacyDialog.this.context.getResources().getString(
 									StringRes.stringPrivacyUrl1));
 				}
@@ -219,7 +219,7 @@ public class PrivacyDialog extends Dialog
 			ssb.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					DeviceUtils.openLink(MainActivity.getInstance(),
+					DeviceUtils.openUrl(MainActivity.getInstance(),
 							PrivacyDialog.this.context.getResources().getString(
 									StringRes.stringPrivacyUrl2));
 				}

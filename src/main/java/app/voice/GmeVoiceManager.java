@@ -31,6 +31,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import layaair.game.config.config;
+
 public class GmeVoiceManager {
 
     private static GmeVoiceManager instance;
@@ -250,12 +252,12 @@ public class GmeVoiceManager {
     public void init(String userId) {
         this.userId = userId;
 
-        int sdkAppId = Integer.parseInt("YOUR_GME_APP_ID");
+        int sdkAppId = Integer.parseInt(config.GetInstance().getProperty("GmeAppId"));
         String openId = userId;
         String accountType = "0";
-        String authKey = "YOUR_GME_AUTH_KEY";
+        String authKey = config.GetInstance().getProperty("GmeAuthKey");
 
-        gmeContext.Init("YOUR_GME_APP_ID", userId);
+        gmeContext.Init(String.valueOf(sdkAppId), userId);
         AuthBuffer authBuffer = AuthBuffer.getInstance();
         byte[] authBufferBytes = authBuffer.genAuthBuffer(sdkAppId, accountType, openId, authKey);
         gmeContext.GetPTT().ApplyPTTAuthbuffer(authBufferBytes);

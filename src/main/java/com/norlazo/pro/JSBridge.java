@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import video.VideoPlayerView;
+import player.VideoPlayerView;
 
 import app.voice.GmeVoiceManager;
 
@@ -59,7 +59,7 @@ import app.util2.CacheUtils;
 
 import share.ImageSharer;
 
-import app.dns.DnsManager;
+import app.httpdns.HttpDnsResolver;
 
 import ads.AdSdkManager;
 
@@ -380,7 +380,7 @@ public class JSBridge {
         bInit = true;
 
         m_Handler.post(() -> {
-            MainActivity.startupChecker.setEnabled(false);
+            MainActivity.startupChecker.dismissDelayed(false);
             boolean isMNQ = DeviceUtils.isEmulator(mMainActivity);
             // The emulator flag is sent as 1 or 0, not as a boolean.
             callJSMethod("oTj_SetShell", "ver", AppVersion.getVersion(), "isMnq", isMNQ ? 1 : 0);
@@ -482,7 +482,7 @@ public class JSBridge {
                 // The resolved ip comes back through the resolver's callback and is reported as
                 // oTj_OnDnsIp; callJSMethod reposts it to the main thread whatever thread the
                 // callback used.
-                DnsManager.getInstance().resolveIp(url, time, ip -> {
+                HttpDnsResolver.resolveAsync(url, time, ip -> {
                     callJSMethod("oTj_OnDnsIp", "ip", ip);
                 });
             }
@@ -504,7 +504,7 @@ public class JSBridge {
                 // whatever that list holds when the callback fires.
                 String op = req.op;
                 List lists = req.lists;
-                DnsManager.getInstance().resolveIps(lists, req.timeout, () -> {
+                HttpDnsResolver.resolveIps(lists, req.timeout, () -> {
                     DNSResolveBatchRes res = new DNSResolveBatchRes();
                     res.op = op;
                     res.lists = lists;
@@ -591,10 +591,10 @@ public class JSBridge {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                // On an emulator, StringRes.emulatorNotSupported goes to ToastUtils.lIli1i and no
+                // On an emulator, StringRes.emulatorNotSupported goes to ToastUtils.showShort and no
                 // crop starts, so the script gets no oTj_UploadIcon reply.
                 if (DeviceUtils.isEmulator(mMainActivity)) {
-                    ToastUtils.lIli1i(StringRes.emulatorNotSupported);
+                    ToastUtils.showShort(StringRes.emulatorNotSupported);
                 } else {
                     ImageCropper.cropImage(mMainActivity, width, height, quality, base64 -> {
                         callJSMethod("oTj_UploadIcon", "imgBase64", base64);
@@ -851,7 +851,7 @@ public class JSBridge {
                 // postId is reassigned inside the try, so the lambda needs this effectively final
                 // copy.
                 String finalPostId = postId;
-                AdSdkManager.getInstance().showAd(type, postId, userId, extra, (state, data) -> {
+                AdSdkManager.getInstance().loadAd(type, postId, userId, extra, (state, data) -> {
                     // A null data map from the ad callback is replaced by one holding only postId,
                     // so every report carries at least that field.
                     if (data == null) {
@@ -945,8 +945,8 @@ public class JSBridge {
                     ImageSharer.shareImage(mMainActivity, imageUri, title);
                 } else {
                     // When decodeBase64 returns null, StringRes.imageDecodeFailed is passed to
-                    // ToastUtils.lIli1i and nothing is shared.
-                    ToastUtils.lIli1i(StringRes.imageDecodeFailed);
+                    // ToastUtils.showShort and nothing is shared.
+                    ToastUtils.showShort(StringRes.imageDecodeFailed);
                 }
             }
         });
@@ -986,8 +986,8 @@ public class JSBridge {
                 int finalOpIdx = opIdx;
                 // The reply echoes this request's opIdx alongside the width, height, image and
                 // thumb from the result.
-                imagePicker.processImage(options, result -> {
-                    callJSMethod("oTj_imageOpReslt", "w", result.getWidth(), "h", result.getHeight(), "opIdx", finalOpIdx, "img", result.getImage(), "thumb", result.getThumb());
+                imagePicker.pickImageWithCrop(options, result -> {
+                    callJSMethod("oTj_imageOpReslt", "w", result.getWidth(), "h", result.getHeight(), "opIdx", finalOpIdx, "img", result.getDescription(), "thumb", result.getLabel());
                 });
             }
         });
@@ -1033,7 +1033,7 @@ public class JSBridge {
                     mLiveDialog = new LiveDialog(url);
                     mLiveDialog.show();
                 } else {
-                    ToastUtils.lIli1i(StringRes.liveUrlEmpty);
+                    ToastUtils.showShort(StringRes.liveUrlEmpty);
                 }
             }
         });

@@ -9,7 +9,7 @@
  */
 package com.norlazo.pro;
 
-import util.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import app.update.NetworkMonitor;
 
@@ -39,7 +39,7 @@ import com.norlazo.pro.laya.GameUrlInfo;
 import com.norlazo.pro.upgrade.VersionInfo;
 import com.dorvalix.LicenseGuard;
 
-import app.dns.DnsManager;
+import app.httpdns.HttpDnsResolver;
 
 import ui.GameRuntimeProxy;
 import app.ui.PrivacyDialog;
@@ -61,7 +61,7 @@ import update.UpgradeDialog;
 import app.voice.GmeVoiceManager;
 import app.voice.VoiceEventListener;
 
-import app.util.ColorUtils2;
+import com.blankj.utilcode.util.ColorUtils;
 import app.util2.HashUtils;
 import app.util2.StoragePaths;
 import view.ViewUtils;
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
                 break;
                 case 0x2: {
                     if (msg.arg1 == -1) {
-                        ToastUtils.lIli1i(StringRes.stringPayFailed);
+                        ToastUtils.showShort(StringRes.stringPayFailed);
                     }
                 }
                 break;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
         String UseHttpDns = config.GetInstance().getProperty("UseHttpDns", "0");
         if (!UseHttpDns.equals("0")) {
             // 初始化httpdns
-            DnsManager.getInstance().init(this);
+            HttpDnsResolver.init(this);
         }
 
         CaptchaManager.getInstance().init2(this);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
     }
 
     @Override
-    public void onMicPlay(int state, int time) {
+    public void onPttState(int state, int time) {
         JSBridge.callJSMethod("oTj_MicPlay", "state", state, "time", time);
     }
 
@@ -526,10 +526,10 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
 
         instance = this;
 
-        ToastUtils.Illi()
-                .IiI1I(Gravity.CENTER, 0, -200)
-                .IliIIiIili(ColorUtils2.getColor(ColorRes.colorToastBackground))
-                .iIl1Ill(ColorUtils2.getColor(ColorRes.colorToastText));
+        ToastUtils.getDefaultMaker()
+                .setGravity(Gravity.CENTER, 0, -200)
+                .setBgColor(ColorUtils.getColor(ColorRes.colorToastBackground))
+                .setTextColor(ColorUtils.getColor(ColorRes.colorToastText));
 
         // Storage directories are set before config loading and SDK setup, which may resolve
         // paths.
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
 
         startupChecker = new PrivacyDialog(this);
         // If privacy is not yet accepted, onCreate stops here without starting the network check.
-        if (startupChecker.isAccepted()) {
+        if (startupChecker.showAndCheckAgreed()) {
             // 如果已经接受了隐私，则检查网络
             checkNetworkThenInit();
         }
