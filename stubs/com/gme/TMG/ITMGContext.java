@@ -39,6 +39,7 @@ public class ITMGContext {
     private static ITMGContext instance;
     private final List<Object[]> events = new ArrayList<>();
     private ITMGDelegate delegate;
+    private boolean paused;
     private final PTT ptt = new PTT();
     private final AudioCtrl audioCtrl = new AudioCtrl();
 
@@ -58,7 +59,9 @@ public class ITMGContext {
         return new Intent().putExtra("result", code);
     }
 
+    /** While paused, events wait until Resume. */
     public void Poll() {
+        if (paused) return;
         List<Object[]> due;
         synchronized (events) {
             due = new ArrayList<>(events);
@@ -72,8 +75,8 @@ public class ITMGContext {
     public void SetTMGDelegate(ITMGDelegate delegate) { this.delegate = delegate; }
     public int Init(String appId, String openId) { return 0; }
     public int Uninit() { return 0; }
-    public int Pause() { return 0; }
-    public int Resume() { return 0; }
+    public int Pause() { paused = true; return 0; }
+    public int Resume() { paused = false; return 0; }
     public PTT GetPTT() { return ptt; }
     public AudioCtrl GetAudioCtrl() { return audioCtrl; }
 

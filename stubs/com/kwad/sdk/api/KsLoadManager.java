@@ -1,7 +1,11 @@
 /*
- * Stand-in for the Kuaishou ad SDK: every load answers with one ad.
+ * Stand-in for the Kuaishou ad SDK: every load answers with one ad, on the main thread after the
+ * call returns, as a request over the network would.
  */
 package com.kwad.sdk.api;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,15 +24,21 @@ public class KsLoadManager {
         void onInterstitialAdLoad(List<KsInterstitialAd> ads);
     }
 
+    private final Handler main = new Handler(Looper.getMainLooper());
+
     public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
         List<KsRewardVideoAd> ads = Collections.singletonList(new KsRewardVideoAd());
-        listener.onRequestResult(1);
-        listener.onRewardVideoResult(ads);
-        listener.onRewardVideoAdLoad(ads);
+        main.post(() -> {
+            listener.onRequestResult(1);
+            listener.onRewardVideoResult(ads);
+            listener.onRewardVideoAdLoad(ads);
+        });
     }
 
     public void loadInterstitialAd(KsScene scene, InterstitialAdListener listener) {
-        listener.onRequestResult(1);
-        listener.onInterstitialAdLoad(Collections.singletonList(new KsInterstitialAd()));
+        main.post(() -> {
+            listener.onRequestResult(1);
+            listener.onInterstitialAdLoad(Collections.singletonList(new KsInterstitialAd()));
+        });
     }
 }
