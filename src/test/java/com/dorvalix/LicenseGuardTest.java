@@ -15,36 +15,30 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
+import com.norlazo.pro.AppHost;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The licence gate on an activity: it stays shut with no licence server and no key. */
+/** The licence gate over MainActivity's start: it stays shut with no licence server and no key. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseGuardTest {
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        // The gate keeps its state in statics for the life of the process: start each test anew.
-        for (String f : new String[]{"hbHandler", "hbAct", "dialog", "msgView", "submitBtn", "input", "hostAct"}) set(f, null);
-        for (String f : new String[]{"lastNetCheck", "warnedFor"}) set(f, 0L);
-        set("lockedDown", false);
-        set("checking", false);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppHost.resetGate();
     }
 
-    private static void set(String name, Object value) throws Exception {
-        Field f = LicenseGuard.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+    private void start() {
+        activity = AppHost.start().activity;
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {
@@ -58,15 +52,23 @@ public class LicenseGuardTest {
         return null;
     }
 
+    private static Dialog gateDialog() {
+        Dialog gate = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getClass() == Dialog.class) gate = d;
+        }
+        return gate;
+    }
+
     private View gate() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = gateDialog();
         assertTrue(d != null && d.isShowing());
         return d.getWindow().getDecorView();
     }
 
     @Test
     public void freshInstallShowsGateWithDeviceCode() {
-        LicenseGuard.guard(activity);
+        start();
         View g = gate();
         assertTrue(find(g, TextView.class, LicNet.deviceId(activity)) != null);
         assertTrue(find(g, TextView.class, "本机设备码") != null);
@@ -74,7 +76,7 @@ public class LicenseGuardTest {
 
     @Test
     public void shortKeyIsNeverSent() {
-        LicenseGuard.guard(activity);
+        start();
         View g = gate();
         find(g, EditText.class, null).setText("ab12");
         find(g, Button.class, "激活").performClick();
@@ -86,7 +88,7 @@ public class LicenseGuardTest {
 
     @Test
     public void fullKeyIsRefusedWithNoServer() throws Exception {
-        LicenseGuard.guard(activity);
+        start();
         View g = gate();
         find(g, EditText.class, null).setText("abcd-1234-efgh-5678");
         find(g, Button.class, "激活").performClick();
@@ -99,7 +101,7 @@ public class LicenseGuardTest {
             msg = findPrefix(g, "网络连接失败");
         }
         assertTrue("the reason is shown", msg != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(gateDialog().isShowing());
         assertEquals("", LicNet.code(activity));
         assertEquals(0L, LicNet.lastOk(activity));
     }
@@ -117,6 +119,7 @@ public class LicenseGuardTest {
 
     @Test
     public void malformedOrWronglySignedOfflineCodesAreNotOfflineCodes() {
+        start();
         // Wrong length, a V1 and a V3 code with a signature that does not match.
         assertNull(OfflineLic.check(activity, "DZX-1234"));
         assertNull(OfflineLic.check(activity, "DZX-000000-991231-ABCDEF"));
@@ -128,9 +131,9 @@ public class LicenseGuardTest {
     @Test
     public void passedExpiryEndsInLockdown() {
         long now = System.currentTimeMillis();
-        LicNet.sp(activity).edit().putString("code", "ABCD-1234").putLong("expire_at", now - 1000)
+        LicNet.sp(RuntimeEnvironment.getApplication()).edit().putString("code", "ABCD-1234").putLong("expire_at", now - 1000)
                 .putLong("last_ok", now - 2000).commit();
-        LicenseGuard.guard(activity);
+        start();
         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
         assertLockdown("授权已到期，游戏已停止");
     }
@@ -138,8 +141,8 @@ public class LicenseGuardTest {
     @Test
     public void clockRunBackwardsEndsInLockdown() {
         long now = System.currentTimeMillis();
-        LicNet.sp(activity).edit().putLong("last_seen", now + 30 * 60 * 1000L).commit();
-        LicenseGuard.guard(activity);
+        LicNet.sp(RuntimeEnvironment.getApplication()).edit().putLong("last_seen", now + 30 * 60 * 1000L).commit();
+        start();
         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
         assertLockdown("系统时间异常，授权已停止");
     }
@@ -155,8 +158,8 @@ public class LicenseGuardTest {
 
     @Test
     public void exitClosesGateAndFinishes() {
-        LicenseGuard.guard(activity);
-        Dialog d = ShadowDialog.getLatestDialog();
+        start();
+        Dialog d = gateDialog();
         find(gate(), TextView.class, "退出").performClick();
         assertFalse(d.isShowing());
         assertTrue(activity.isFinishing());
