@@ -1,0 +1,92 @@
+package com.norlazo.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import app.ui.StringRes;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Payment and sharing jobs from the app's start; WeChat is not installed here. */
+@RunWith(RobolectricTestRunner.class)
+public class PayShareJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.resetGate();
+        host = AppHost.startGame();
+        host.call("initShell", "");
+    }
+
+    @Test
+    public void aliPayEndsUnpaid() throws Exception {
+        host.call("aliPay", "{\"order\":\"app_id=1&biz_content=x\"}");
+        host.waitForSent("oTj_OnAliPay", 1, 5000);
+        assertEquals("{\"ret\":\"6001\",\"jsStr\":\"\"}", AppHost.sent("oTj_OnAliPay").get(0));
+    }
+
+    @Test
+    public void wxPayWithoutWeChatSendsMinusOne() throws Exception {
+        host.call("wxPay", "{\"order\":\"{}\"}");
+        assertEquals("{\"ret\":-1}", AppHost.sent("oTj_OnWXPay").get(0));
+    }
+
+    @Test
+    public void callWxcsWithoutWeChatShowsTheFailureToast() throws Exception {
+        host.call("callWXCS", "{\"corpId\":\"c1\",\"url\":\"https://work.example/kf\"}");
+        assertEquals(app.getString(StringRes.stringPayFailed), AppHost.lastToast());
+    }
+
+    @Test
+    public void shareUrlHandsTheWebPageToTheSdk() throws Exception {
+        host.call("shareUrl", "{\"platform\":1,\"url\":\"https://norlazo.example/s\",\"title\":\"t\",\"desc\":\"d\"}");
+        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals("https://norlazo.example/s", toWeChat.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals("t", toWeChat.getStringExtra("_wxobject_title"));
+        assertEquals("d", toWeChat.getStringExtra("_wxobject_description"));
+        assertEquals(0, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        assertTrue(toWeChat.getByteArrayExtra("_wxobject_thumbdata").length > 0);
+    }
+
+    private static String png64() {
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    @Test
+    public void shareImgStoresTheImageAndOpensTheChooser() throws Exception {
+        MediaStoreHost.install();
+        host.call("shareImg", "{\"img64\":\"" + png64() + "\",\"title\":\"分享到\"}");
+        Intent chooser = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("分享到", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
+    }
+
+    @Test
+    public void shareImgWithBadBase64ShowsTheToastAndSharesNothing() throws Exception {
+        host.call("shareImg", "{\"img64\":\"not an image\",\"title\":\"t\"}");
+        assertEquals(app.getString(StringRes.imageDecodeFailed), AppHost.lastToast());
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+    }
+}
