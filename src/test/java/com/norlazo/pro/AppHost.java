@@ -64,7 +64,20 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.norlazo.pro");
     }
 
+    /**
+     * The host's part that Robolectric lacks: the largest texture the GPU takes, which the image
+     * cropper asks EGL for.
+     */
+    public static void hostGpu() throws Exception {
+        Field f = Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize");
+        f.setAccessible(true);
+        f.setInt(null, 4096);
+    }
+
     public static AppHost start() {
+        // utilcode's provider does this when the app starts on a device; Robolectric starts no
+        // providers, and each test has a new Application.
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         Intent launch = launcherIntent();
         return new AppHost(Robolectric.buildActivity(MainActivity.class, launch).setup());
     }
