@@ -107,6 +107,8 @@ public class HttpDownloader implements Downloader {
 
     @Override
     public void downloadFile(final String url, final File file, final DownloadCallback callback) {
+        // A cancel ends only the download under way, not those that come after it.
+        cancelled = false;
 
         if (file.exists() == false) {
             file.getParentFile().mkdirs();

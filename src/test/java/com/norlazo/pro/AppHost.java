@@ -78,6 +78,15 @@ public final class AppHost {
         // utilcode's provider does this when the app starts on a device; Robolectric starts no
         // providers, and each test has a new Application.
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        // FileProvider keeps the folders it resolved for the life of the process; each test's app
+        // has folders of its own.
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Intent launch = launcherIntent();
         return new AppHost(Robolectric.buildActivity(MainActivity.class, launch).setup());
     }
