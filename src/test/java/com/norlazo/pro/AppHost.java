@@ -75,6 +75,10 @@ public final class AppHost {
     }
 
     public static AppHost start() {
+        // Nothing here may reach past this machine: HTTPS (the licence client, the WeChat SDK's own
+        // check with its servers) goes to a closed port on the loopback address.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
         // utilcode's provider does this when the app starts on a device; Robolectric starts no
         // providers, and each test has a new Application.
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
