@@ -20,17 +20,9 @@ public class AdJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.resetGate();
-        java.lang.reflect.Field f = Class.forName("ads.AdSdkManager").getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppHost.clearStatic("ads.AdSdkManager", "instance");
         AppHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    private static AppHost startShell() throws Exception {
-        AppHost host = AppHost.startGame();
-        host.call("initShell", "");
-        return host;
     }
 
     /** Each oTj_showAd state, checking that data carries the post id. */
@@ -46,14 +38,14 @@ public class AdJobsTest {
 
     @Test
     public void rewardedAdSendsEachEventWithTheReward() throws Exception {
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         host.call("showAd", "{\"type\":0,\"postId\":\"9001\",\"userId\":\"u1\"}");
         assertEquals(Arrays.asList(0, 3, 1, 4), states("9001"));
     }
 
     @Test
     public void interstitialAdsSendTheirEvents() throws Exception {
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         host.call("showAd", "{\"type\":1,\"postId\":\"9002\"}");
         host.call("showAd", "{\"type\":2,\"postId\":\"9002\"}");
         assertEquals(Arrays.asList(0, 3, 4, 0, 3, 4), states("9002"));
@@ -61,7 +53,7 @@ public class AdJobsTest {
 
     @Test
     public void badPostIdUnknownTypeAndBusyRequests() throws Exception {
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         host.call("showAd", "{\"type\":7,\"postId\":\"9003\"}");
         assertEquals(Arrays.asList(2), states("9003"));
         layaair.game.browser.ExportJavaFunction.calls.clear();

@@ -60,6 +60,13 @@ public final class AppHost {
         f.set(null, value);
     }
 
+    /** Empties a static field, as a new process would find it. */
+    public static void clearStatic(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     public static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.norlazo.pro");
     }
@@ -100,6 +107,13 @@ public final class AppHost {
         AppHost host = start();
         host.tap("idPrivacyAgree");
         host.waitFor(() -> host.activity.gameStarted, 10000);
+        return host;
+    }
+
+    /** Starts the game and lets the script call initShell, which opens the way for its callbacks. */
+    public static AppHost startShell() throws Exception {
+        AppHost host = startGame();
+        host.call("initShell", "");
         return host;
     }
 

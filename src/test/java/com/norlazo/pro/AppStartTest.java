@@ -136,8 +136,7 @@ public class AppStartTest {
 
     @Test
     public void lifecycleReachesTheEngineAndTheScript() throws Exception {
-        AppHost host = AppHost.startGame();
-        host.call("initShell", "");
+        AppHost host = AppHost.startShell();
         GameEngine engine = engine(host);
         host.controller.pause();
         host.idle();
@@ -162,8 +161,7 @@ public class AppStartTest {
 
     @Test
     public void bridgeBasics() throws Exception {
-        AppHost host = AppHost.startGame();
-        host.call("initShell", "");
+        AppHost host = AppHost.startShell();
         host.call("initDev", "");
         assertEquals("window.DevVo = {\"Notch_Is\":0,\"Notch_Th\":0,\"Notch_Fh\":0}", ConchJNI.scripts.get(ConchJNI.scripts.size() - 1));
         assertEquals("{\"Notch_Is\":0,\"Notch_Th\":0,\"Notch_Fh\":0}", AppHost.sent("initDev").get(0));
@@ -184,8 +182,7 @@ public class AppStartTest {
 
     @Test
     public void weChatPayResultsReachTheScriptAndFailuresToast() throws Exception {
-        AppHost host = AppHost.startGame();
-        host.call("initShell", "");
+        AppHost host = AppHost.startShell();
         WeChatHelper.getInstance().sendPayResult(0);
         host.idle();
         assertEquals("{\"ret\":0}", AppHost.sent("oTj_OnWXPay").get(0));

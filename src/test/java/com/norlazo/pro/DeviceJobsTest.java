@@ -40,17 +40,11 @@ public class DeviceJobsTest {
         AppHost.resetGate();
     }
 
-    private AppHost startShell() throws Exception {
-        AppHost host = AppHost.startGame();
-        host.call("initShell", "");
-        return host;
-    }
-
     @Test
     public void getHeadSendsTimeBatteryAndCharging() throws Exception {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         long before = System.currentTimeMillis() / 1000;
         host.call("getHead", "{}");
         JSONObject head = new JSONObject(AppHost.sent("oTj_Head").get(0));
@@ -61,7 +55,7 @@ public class DeviceJobsTest {
 
     @Test
     public void reqGpsAsksThenSendsTheFirstFixOnly() throws Exception {
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         host.call("reqGps", "{}");
@@ -83,7 +77,7 @@ public class DeviceJobsTest {
 
     @Test
     public void reqGpsDeniedShowsThePermissionAlert() throws Exception {
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         host.call("reqGps", "{}");
         host.idle();
         host.answerPermission(false);
@@ -93,14 +87,14 @@ public class DeviceJobsTest {
 
     @Test
     public void shakeVibratesForTheGivenTime() throws Exception {
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         host.call("shake", "{\"time\":350}");
         assertEquals(350, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
     public void cacheSizeAndDeleteCacheWorkOnTheEngineCache() throws Exception {
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         File cache = new File(GameEngine.getCachePath());
         File sub = new File(cache, "res/img");
         assertTrue(sub.mkdirs());
@@ -115,9 +109,9 @@ public class DeviceJobsTest {
 
     @Test
     public void netMacIsTheSameIdOnEveryStartAndNetChangesAreSent() throws Exception {
-        startShell();
+        AppHost.startShell();
         String first = AppHost.sent("oTj_OnNetMac").get(0);
-        AppHost host = startShell();
+        AppHost host = AppHost.startShell();
         assertEquals(first, AppHost.sent("oTj_OnNetMac").get(1));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

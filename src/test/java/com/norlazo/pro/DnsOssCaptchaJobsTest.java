@@ -33,8 +33,7 @@ public class DnsOssCaptchaJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.resetGate();
-        host = AppHost.startGame();
-        host.call("initShell", "");
+        host = AppHost.startShell();
     }
 
     @After

@@ -57,13 +57,10 @@ public class MediaJobsTest {
     public void setUp() throws Exception {
         AppHost.resetGate();
         // The bridge keeps its player in a static: each test is a new process on a device.
-        java.lang.reflect.Field f = JSBridge.class.getDeclaredField("mVideoPlayer");
-        f.setAccessible(true);
-        f.set(null, null);
+        AppHost.clearStatic("com.norlazo.pro.JSBridge", "mVideoPlayer");
         // The host's part: Robolectric's media player knows the media, 10 s long.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        host = AppHost.startGame();
-        host.call("initShell", "");
+        host = AppHost.startShell();
     }
 
     /** The host's part: Robolectric gives a TextureView no surface, so hand it one. */

@@ -29,8 +29,7 @@ public class PayShareJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.resetGate();
-        host = AppHost.startGame();
-        host.call("initShell", "");
+        host = AppHost.startShell();
     }
 
     @Test

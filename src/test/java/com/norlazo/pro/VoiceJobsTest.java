@@ -33,17 +33,10 @@ public class VoiceJobsTest {
     public void setUp() throws Exception {
         AppHost.resetGate();
         // Each test is a new process on a device: a new poller and a new voice service.
-        reset(Class.forName("app.voice.GmePoller"), "instance");
-        reset(Class.forName("com.gme.TMG.ITMGContext"), "instance");
-        host = AppHost.startGame();
-        host.call("initShell", "");
+        AppHost.clearStatic("app.voice.GmePoller", "instance");
+        AppHost.clearStatic("com.gme.TMG.ITMGContext", "instance");
+        host = AppHost.startShell();
         host.call("initGME", "{\"openId\":\"player1\"}");
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Lets the voice poller hand over the service's events. */
