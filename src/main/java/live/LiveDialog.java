@@ -25,7 +25,11 @@ public class LiveDialog extends Dialog implements TextureView.SurfaceTextureList
         TextureView view = new TextureView(getContext());
         view.setSurfaceTextureListener(this);
         setContentView(view);
-        setOnDismissListener(d -> player.release());
+        // A released player is never touched again: pause and resume pass it over.
+        setOnDismissListener(d -> {
+            prepared = false;
+            player.release();
+        });
     }
 
     public void pause() {

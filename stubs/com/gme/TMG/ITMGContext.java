@@ -3,7 +3,8 @@
  * service is reached. Calls answer 0 and their events wait in a queue until Poll hands them to the
  * delegate. The "microphone" records silence, 8 bytes a millisecond, into the file it is given;
  * uploads are kept in memory under a new file id; speech-to-text answers with no text, since no
- * recogniser runs here.
+ * recogniser runs here. It keeps the id it was initialised with, the room it is in and the black
+ * list.
  */
 package com.gme.TMG;
 
@@ -15,8 +16,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ITMGContext {
@@ -42,6 +45,8 @@ public class ITMGContext {
     private boolean paused;
     private final PTT ptt = new PTT();
     private final AudioCtrl audioCtrl = new AudioCtrl();
+    public String openId;
+    public String roomId;
 
     /** Made on the first call with a context; null before that. */
     public static ITMGContext GetInstance(Context context) {
@@ -73,7 +78,7 @@ public class ITMGContext {
     }
 
     public void SetTMGDelegate(ITMGDelegate delegate) { this.delegate = delegate; }
-    public int Init(String appId, String openId) { return 0; }
+    public int Init(String appId, String openId) { this.openId = openId; return 0; }
     public int Uninit() { return 0; }
     public int Pause() { paused = true; return 0; }
     public int Resume() { paused = false; return 0; }
@@ -81,22 +86,31 @@ public class ITMGContext {
     public AudioCtrl GetAudioCtrl() { return audioCtrl; }
 
     public int EnterRoom(String roomId, int roomType, byte[] authBuffer) {
+        this.roomId = roomId;
         post(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ENTER_ROOM, result(0));
         return 0;
     }
 
     public int ExitRoom() {
+        roomId = null;
         post(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_EXIT_ROOM, result(0));
         return 0;
     }
 
     public class AudioCtrl {
         private int micState;
+        private int speakerState;
+        public final Set<String> blackList = new HashSet<>();
 
-        public int AddAudioBlackList(String openId) { return 0; }
-        public int RemoveAudioBlackList(String openId) { return 0; }
-        public int EnableSpeaker(boolean enable) { return 0; }
+        public int AddAudioBlackList(String openId) { blackList.add(openId); return 0; }
+        public int RemoveAudioBlackList(String openId) { blackList.remove(openId); return 0; }
         public int GetMicState() { return micState; }
+        public int GetSpeakerState() { return speakerState; }
+
+        public int EnableSpeaker(boolean enable) {
+            speakerState = enable ? 1 : 0;
+            return 0;
+        }
 
         public int EnableMic(boolean enable) {
             micState = enable ? 1 : 0;

@@ -434,7 +434,7 @@ public class GmeVoiceManager {
         int code = gmeContext.GetAudioCtrl().EnableSpeaker(enable);
         if (listener != null) {
             listener.onSpeakerState(code,
-                    gmeContext.GetAudioCtrl().GetMicState() != 0
+                    gmeContext.GetAudioCtrl().GetSpeakerState() != 0
             );
         }
 

@@ -9,6 +9,7 @@ package app.wechat;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.ui.DimenRes;
@@ -91,6 +93,11 @@ public class WeChatHelper {
             req.url = url; // 客服URL
             api.sendReq(req);
         }
+    }
+
+    /** Hands an intent from WeChat (a response to a request sent here) to the registered API. */
+    public boolean handleIntent(Intent intent, IWXAPIEventHandler eventHandler) {
+        return api != null && api.handleIntent(intent, eventHandler);
     }
 
     /**

@@ -1,8 +1,7 @@
 package com.norlazo.pro;
 
 import static org.junit.Assert.assertEquals;
-
-import android.Manifest;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,15 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The showAd job from the app's start, with the host granting what PermissionHelper asks. */
+/** The showAd job from the app's start, with the host answering what PermissionHelper asks. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.resetGate();
         AppHost.clearStatic("ads.AdSdkManager", "instance");
-        AppHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Calls showAd; the host allows what PermissionHelper asks for, as the user does the first time. */
+    private static void showAd(AppHost host, String json) throws Exception {
+        host.call("showAd", json);
+        if (host.pendingPermissionRequest() == 800) host.answerPermission(true);
     }
 
     /** Each oTj_showAd state, checking that data carries the post id. */
@@ -40,21 +43,24 @@ public class AdJobsTest {
     public void rewardedAdSendsEachEventWithTheReward() throws Exception {
         AppHost host = AppHost.startShell();
         host.call("showAd", "{\"type\":0,\"postId\":\"9001\",\"userId\":\"u1\"}");
+        assertEquals(800, host.pendingPermissionRequest());
+        assertTrue(AppHost.sent("oTj_showAd").isEmpty());
+        host.answerPermission(true);
         assertEquals(Arrays.asList(0, 3, 1, 4), states("9001"));
     }
 
     @Test
     public void interstitialAdsSendTheirEvents() throws Exception {
         AppHost host = AppHost.startShell();
-        host.call("showAd", "{\"type\":1,\"postId\":\"9002\"}");
-        host.call("showAd", "{\"type\":2,\"postId\":\"9002\"}");
+        showAd(host, "{\"type\":1,\"postId\":\"9002\"}");
+        showAd(host, "{\"type\":2,\"postId\":\"9002\"}");
         assertEquals(Arrays.asList(0, 3, 4, 0, 3, 4), states("9002"));
     }
 
     @Test
     public void badPostIdUnknownTypeAndBusyRequests() throws Exception {
         AppHost host = AppHost.startShell();
-        host.call("showAd", "{\"type\":7,\"postId\":\"9003\"}");
+        showAd(host, "{\"type\":7,\"postId\":\"9003\"}");
         assertEquals(Arrays.asList(2), states("9003"));
         layaair.game.browser.ExportJavaFunction.calls.clear();
 

@@ -106,7 +106,7 @@ public final class AppHost {
     public static AppHost startGame() {
         AppHost host = start();
         host.tap("idPrivacyAgree");
-        host.waitFor(() -> host.activity.gameStarted, 10000);
+        host.waitFor(() -> host.activity.gameStarted);
         return host;
     }
 
@@ -121,9 +121,12 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; other threads may be working meanwhile. */
-    public void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+    /**
+     * Runs the main looper until the condition holds; other threads may be working meanwhile. A
+     * minute is only the upper bound, so that a loaded machine doesn't fail the suite.
+     */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
         idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
@@ -160,8 +163,8 @@ public final class AppHost {
         return out;
     }
 
-    public void waitForSent(String method, int count, long timeoutMs) {
-        waitFor(() -> sent(method).size() >= count, timeoutMs);
+    public void waitForSent(String method, int count) {
+        waitFor(() -> sent(method).size() >= count);
     }
 
     /** The windows that are showing, the activity's first and the newest dialog last. */
@@ -211,9 +214,13 @@ public final class AppHost {
     /** The text of the newest toast, or null when none showed. */
     public static String lastToast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t == null) return null;
-        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        return text != null ? text : textIn(t.getView());
+        return t == null ? null : textOf(t);
+    }
+
+    /** The toast's own text: its view's, or the text it was made with. */
+    static String textOf(android.widget.Toast t) {
+        if (t.getView() != null) return textIn(t.getView());
+        return org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(t), "text");
     }
 
     static String textIn(View v) {
@@ -236,21 +243,42 @@ public final class AppHost {
         return null;
     }
 
-    /** Answers the pending permission request: granted or denied. */
+    /** The pending permission request: the system's request intent, first on the activity's list. */
+    private ShadowActivity.IntentForResult permissionRequest() {
+        ShadowActivity.IntentForResult req = shadowOf(activity).peekNextStartedActivityForResult();
+        return req != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(req.intent.getAction()) ? req : null;
+    }
+
+    /**
+     * Answers the pending permission request as the system does, the user allowing or denying all
+     * that it asks: the request intent's result, which also ends the activity's pending request.
+     */
     public void answerPermission(boolean granted) {
-        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.IntentForResult req = permissionRequest();
         if (req == null) throw new IllegalStateException("no permission request");
-        int[] results = new int[req.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = req.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (granted) grant(names);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        int[] results = new int[names.length];
+        for (int i = 0; i < results.length; i++) results[i] = activity.checkSelfPermission(names[i]);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, data);
         idle();
     }
 
+    /** Grants or denies the permission; a pending request that asks for it is answered so. */
+    public void answer(String permission, boolean granted) {
+        if (granted) grant(permission);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        ShadowActivity.IntentForResult req = permissionRequest();
+        if (req != null && java.util.Arrays.asList(req.intent.getStringArrayExtra(
+                PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)).contains(permission)) answerPermission(granted);
+    }
+
     public int pendingPermissionRequest() {
-        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.IntentForResult req = permissionRequest();
         return req == null ? -1 : req.requestCode;
     }
 

@@ -2,7 +2,6 @@ package com.norlazo.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.os.Message;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 import app.ui.PrivacyDialog;
 import app.ui.StringRes;
 import app.util2.UserDataPrefs;
-import app.wechat.WeChatHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +55,7 @@ public class AppStartTest {
         assertTrue(host.find("idPrivacyRoot").isShown());
         assertFalse(host.activity.gameStarted);
         host.tap("idPrivacyAgree");
-        host.waitFor(() -> host.activity.gameStarted, 10000);
+        host.waitFor(() -> host.activity.gameStarted);
         assertTrue(UserDataPrefs.getBoolean(app, "PRIVACY_AGREE_MARK", false));
         assertTrue(host.activity.servicesReady);
         GameEngine engine = engine(host);
@@ -73,7 +70,7 @@ public class AppStartTest {
         UserDataPrefs.save(app, "PRIVACY_AGREE_MARK", true);
         AppHost host = AppHost.start();
         assertFalse(host.find("idPrivacyRoot").isShown());
-        host.waitFor(() -> host.activity.gameStarted, 10000);
+        host.waitFor(() -> host.activity.gameStarted);
 
         UserDataPrefs.save(app, "PRIVACY_AGREE_MARK", false);
         AppHost again = AppHost.start();
@@ -107,7 +104,7 @@ public class AppStartTest {
         assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
         assertFalse(host.activity.servicesReady);
         shadowOf(host.activity).receiveResult(settings.intent, 0, null);
-        host.waitFor(() -> host.activity.gameStarted, 10000);
+        host.waitFor(() -> host.activity.gameStarted);
         assertTrue(host.activity.servicesReady);
     }
 
@@ -181,20 +178,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void weChatPayResultsReachTheScriptAndFailuresToast() throws Exception {
-        AppHost host = AppHost.startShell();
-        WeChatHelper.getInstance().sendPayResult(0);
-        host.idle();
-        assertEquals("{\"ret\":0}", AppHost.sent("oTj_OnWXPay").get(0));
-        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("wxPayHandler");
-        f.setAccessible(true);
-        android.os.Handler handler = (android.os.Handler) f.get(host.activity);
-        handler.sendMessage(Message.obtain(handler, 2, -1, 0));
-        host.idle();
-        assertEquals(app.getString(StringRes.stringPayFailed), AppHost.lastToast());
-    }
-
-    @Test
     public void exitHelpersFinish() {
         AppHost host = AppHost.startGame();
         AlertDialog dialog = new AlertDialog.Builder(host.activity).setMessage("x").show();
@@ -209,6 +192,5 @@ public class AppStartTest {
         MainActivity.exitOnCancel(other.activity, second, 0);
         assertFalse(second.isShowing());
         assertTrue(other.activity.isFinishing());
-        assertNotNull(other.activity);
     }
 }

@@ -44,19 +44,26 @@ public class DnsOssCaptchaJobsTest {
     @Test
     public void reqDnsIpResolvesAHostAndGivesTheHostBackAfterTheTimeout() throws Exception {
         host.call("reqDnsIp", "{\"host\":\"localhost\",\"timeout\":3000}");
-        host.waitForSent("oTj_OnDnsIp", 1, 5000);
+        host.waitForSent("oTj_OnDnsIp", 1);
         assertEquals("{\"ip\":\"127.0.0.1\"}", AppHost.sent("oTj_OnDnsIp").get(0));
         host.call("reqDnsIp", "{\"host\":\"no-such-host.invalid\",\"timeout\":600}");
-        host.waitForSent("oTj_OnDnsIp", 2, 5000);
+        host.waitForSent("oTj_OnDnsIp", 2);
         assertEquals("{\"ip\":\"no-such-host.invalid\"}", AppHost.sent("oTj_OnDnsIp").get(1));
     }
 
     @Test
     public void reqDnsListsFillsEveryEntry() throws Exception {
         host.call("reqDnsLists", "{\"op\":\"login\",\"timeout\":3000,\"lists\":[{\"host\":\"localhost\"},{\"host\":\"127.0.0.1\"}]}");
-        host.waitForSent("oTj_OnDnsLists", 1, 10000);
+        host.waitForSent("oTj_OnDnsLists", 1);
         assertEquals("{\"op\":\"login\",\"lists\":[{\"host\":\"localhost\",\"ip\":\"127.0.0.1\"},{\"host\":\"127.0.0.1\",\"ip\":\"127.0.0.1\"}]}",
                 AppHost.sent("oTj_OnDnsLists").get(0));
+    }
+
+    @Test
+    public void reqDnsListsWithoutListsAnswersAnEmptyList() throws Exception {
+        host.call("reqDnsLists", "{\"op\":\"x\",\"timeout\":1000}");
+        host.waitForSent("oTj_OnDnsLists", 1);
+        assertEquals("{\"op\":\"x\",\"lists\":[]}", AppHost.sent("oTj_OnDnsLists").get(0));
     }
 
     private void setOss(String keyId) throws Exception {
@@ -74,7 +81,7 @@ public class DnsOssCaptchaJobsTest {
         oss = new OssServer(root, 0, "AKID");
         setOss("AKID");
         host.call("exUpload", "{\"name\":\"u1/head.txt\",\"base64\":\"" + base64("hello oss") + "\"}");
-        host.waitForSent("oTj_UploadResult", 1, 10000);
+        host.waitForSent("oTj_UploadResult", 1);
         JSONObject result = new JSONObject(AppHost.sent("oTj_UploadResult").get(0));
         assertEquals("u1/head.txt", result.getString("name"));
         assertEquals(0, result.getInt("ret"));
@@ -83,11 +90,11 @@ public class DnsOssCaptchaJobsTest {
 
         host.call("ossCopyUser", "{\"orgName\":\"u1/head.txt\",\"tarName\":\"u2/head.txt\"}");
         File copy = new File(root, "saves/u2/head.txt");
-        host.waitFor(copy::isFile, 10000);
+        host.waitFor(copy::isFile);
         assertEquals("hello oss", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
 
         host.call("delFile", "{\"path\":\"u1/head.txt\"}");
-        host.waitFor(() -> !new File(root, "saves/u1/head.txt").exists(), 10000);
+        host.waitFor(() -> !new File(root, "saves/u1/head.txt").exists());
         assertTrue(copy.isFile());
     }
 
@@ -96,20 +103,20 @@ public class DnsOssCaptchaJobsTest {
         oss = new OssServer(tmp.getRoot(), 0, "AKID");
         setOss("SOMEONE-ELSE");
         host.call("exUpload", "{\"name\":\"u1/head.txt\",\"base64\":\"" + base64("x") + "\"}");
-        host.waitForSent("oTj_UploadResult", 1, 10000);
+        host.waitForSent("oTj_UploadResult", 1);
         assertEquals(-1, new JSONObject(AppHost.sent("oTj_UploadResult").get(0)).getInt("ret"));
         assertFalse(new File(tmp.getRoot(), "saves/u1/head.txt").exists());
     }
 
     @Test
     public void captchaPassSendsTheTokenAndFailSendsTheError() throws Exception {
-        host.call("Ct4_Show", "{}");
+        host.call("Ct4_Show2", "{\"EncryptedSceneId\":\"scene-7\"}");
         host.tap("button1");
         JSONObject ok = new JSONObject(AppHost.sent("oTj_Ct4_Ok").get(0));
-        assertEquals("", ok.getString("scene_id"));
+        assertEquals("scene-7", ok.getString("scene_id"));
         assertEquals(36, ok.getString("pass_token").length());
 
-        host.call("Ct4_Show2", "{\"EncryptedSceneId\":\"scene-7\"}");
+        host.call("Ct4_Show", "{}");
         host.tap("button2");
         assertEquals("{\"code\":-1,\"msg\":\"verify failed\"}", AppHost.sent("oTj_Ct4_Err").get(0));
         assertTrue(AppHost.sent("oTj_Ct4_Ok").size() == 1);

@@ -145,17 +145,25 @@ public class MediaJobsTest {
         assertEquals(2, last(videoStates()));
     }
 
-    @Test
-    public void liveStartPlaysTheStreamAndFollowsTheActivity() throws Exception {
+    /** Starts the live stream, gives its view a surface and returns its player. */
+    private MediaPlayer startLive() throws Exception {
         String live = "http://127.0.0.1:8765/live/room1.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), new ShadowMediaPlayer.MediaInfo(600000, 0));
         host.call("live_start", "{\"vidUrl\":\"" + live + "\"}");
         LiveDialog dialog = (LiveDialog) AppHost.topDialog();
-        giveSurface((TextureView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0));
-        host.idle();
         java.lang.reflect.Field f = LiveDialog.class.getDeclaredField("player");
         f.setAccessible(true);
         MediaPlayer mp = (MediaPlayer) f.get(dialog);
+        // As on a device, a call in the wrong state fails.
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        giveSurface((TextureView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0));
+        host.idle();
+        return mp;
+    }
+
+    @Test
+    public void liveStartPlaysTheStreamAndFollowsTheActivity() throws Exception {
+        MediaPlayer mp = startLive();
         assertTrue(mp.isPlaying());
         host.controller.pause();
         assertFalse(mp.isPlaying());
@@ -164,6 +172,18 @@ public class MediaJobsTest {
 
         host.call("live_start", "{\"vidUrl\":\"\"}");
         assertEquals(app.getString(StringRes.liveUrlEmpty), AppHost.lastToast());
+    }
+
+    @Test
+    public void aClosedLiveStreamIsNotTouchedWhenTheAppPausesAndResumes() throws Exception {
+        startLive();
+        android.app.Dialog live = AppHost.topDialog();
+        live.onBackPressed();
+        host.idle();
+        assertFalse(live.isShowing());
+        // The player was released: touching it again would fail.
+        host.controller.pause();
+        host.controller.resume();
     }
 
     private File png(int w, int h) throws Exception {
@@ -230,7 +250,7 @@ public class MediaJobsTest {
         host.call("uploadIcon", "{\"width\":64,\"height\":64,\"quality\":0.8}");
         File photo = png(300, 200);
         host.pick(photo);
-        host.waitFor(() -> ((com.canhub.cropper.CropImageView) host.find("cropImageView")).getCroppedImage() != null, 10000);
+        host.waitFor(() -> ((com.canhub.cropper.CropImageView) host.find("cropImageView")).getCroppedImage() != null);
         host.tap("cropConfirm");
         Bitmap icon = decode(new JSONObject(AppHost.sent("oTj_UploadIcon").get(0)).getString("imgBase64"));
         assertEquals(64, icon.getWidth());

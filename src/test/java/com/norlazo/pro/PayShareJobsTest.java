@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.util.Base64;
 
 import app.ui.StringRes;
+
+import com.alipay.sdk.app.PayTask;
+import com.norlazo.pro.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,8 +43,30 @@ public class PayShareJobsTest {
     @Test
     public void aliPayEndsUnpaid() throws Exception {
         host.call("aliPay", "{\"order\":\"app_id=1&biz_content=x\"}");
-        host.waitForSent("oTj_OnAliPay", 1, 5000);
+        host.waitForSent("oTj_OnAliPay", 1);
         assertEquals("{\"ret\":\"6001\",\"jsStr\":\"\"}", AppHost.sent("oTj_OnAliPay").get(0));
+        assertEquals("app_id=1&biz_content=x", PayTask.lastOrder);
+    }
+
+    @Test
+    public void weChatPayResponseReachesTheScript() throws Exception {
+        // WeChat's part: it sends its pay response to the app's pay entry the way the SDK's own
+        // channel does.
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.norlazo.pro";
+        args.targetClassName = "com.norlazo.pro.wxapi.WXPayEntryActivity";
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        assertTrue(MMessageActV2.send(app, args));
+        Intent fromWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
+        host.idle();
+        assertTrue(entry.isFinishing());
+        assertEquals("{\"ret\":0}", AppHost.sent("oTj_OnWXPay").get(0));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.norlazo.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.PackageManager;
+import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,7 +40,6 @@ public class StartApp {
     private AppHost host;
     private int toastsSeen;
     private int dialogsSeen;
-    private ShadowActivity.PermissionsRequest answered;
     private final List<TextureView> surfaced = new ArrayList<>();
 
     @Test
@@ -53,6 +54,9 @@ public class StartApp {
         MediaStoreHost.install();
         AppHost.hostGpu();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // A device with location on: the network and GPS providers, whose fixes the gps line gives.
+        locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         try {
             host = AppHost.start();
             report();
@@ -78,7 +82,16 @@ public class StartApp {
                 host.tap(arg);
                 break;
             case "grant":
-                grant(arg.contains(".") ? arg : "android.permission." + arg);
+            case "deny":
+                host.answer(arg.contains(".") ? arg : "android.permission." + arg, word.equals("grant"));
+                break;
+            case "gps":
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(arg.split(" +")[0]));
+                fix.setLongitude(Double.parseDouble(arg.split(" +")[1]));
+                locations().simulateLocation(LocationManager.NETWORK_PROVIDER, fix);
+                host.idle();
+                locations().simulateLocation(LocationManager.GPS_PROVIDER, fix);
                 break;
             case "pick":
                 host.pick(new File(arg));
@@ -101,15 +114,8 @@ public class StartApp {
         giveSurfaces();
     }
 
-    /** Grants the permission and answers the pending request with what is now granted. */
-    private void grant(String permission) {
-        AppHost.grant(permission);
-        ShadowActivity.PermissionsRequest req = shadowOf(host.activity).getLastRequestedPermission();
-        if (req == null || req == answered) return;
-        answered = req;
-        int[] results = new int[req.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) results[i] = host.activity.checkSelfPermission(req.requestedPermissions[i]);
-        host.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+    private static ShadowLocationManager locations() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
     }
 
     /** The host's part: Robolectric gives a TextureView no surface, so hand each new one a surface. */
@@ -133,9 +139,7 @@ public class StartApp {
     private void report() {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
-            Toast t = toasts.get(toastsSeen);
-            String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-            System.out.println("  [toast] " + (t.getView() != null ? AppHost.textIn(t.getView()) : text));
+            System.out.println("  [toast] " + AppHost.textOf(toasts.get(toastsSeen)));
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {

@@ -77,7 +77,7 @@ public class UpdateJobsTest {
     private static AppHost agree() {
         AppHost host = AppHost.start();
         host.tap("idPrivacyAgree");
-        host.waitFor(() -> dialog() != null || host.activity.gameStarted, 10000);
+        host.waitFor(() -> dialog() != null || host.activity.gameStarted);
         return host;
     }
 
@@ -87,7 +87,7 @@ public class UpdateJobsTest {
 
     private Intent waitForStarted(AppHost host) {
         Intent[] started = new Intent[1];
-        host.waitFor(() -> (started[0] = shadowOf(host.activity).getNextStartedActivity()) != null, 10000);
+        host.waitFor(() -> (started[0] = shadowOf(host.activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -113,7 +113,7 @@ public class UpdateJobsTest {
         serve(folder("{\"version\":2,\"url\":\"http://127.0.0.1:8765/update/norlazo-2.apk\",\"md5\":\"00000000000000000000000000000000\",\"apkSize\":\"1KB\"}"));
         AppHost host = agree();
         host.tap("confirmButton");
-        host.waitFor(() -> app.getString(StringRes.updateFailed).equals(text(host, "messageText")), 10000);
+        host.waitFor(() -> app.getString(StringRes.updateFailed).equals(text(host, "messageText")));
         assertEquals(app.getString(StringRes.downloadManually), ((Button) host.find("confirmButton")).getText().toString());
         host.tap("confirmButton");
         Intent browser = shadowOf(host.activity).getNextStartedActivity();

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import app.ui.StringRes;
 import app.voice.GmeVoiceManager;
 
+import com.gme.TMG.ITMGContext;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -48,11 +50,17 @@ public class VoiceJobsTest {
         return new JSONObject(json).getInt("state");
     }
 
+    private static ITMGContext voice() {
+        return ITMGContext.GetInstance(null);
+    }
+
     @Test
     public void enterAndExitRoom() throws Exception {
+        assertEquals("player1", voice().openId);
         host.call("enterRoom", "{\"roomId\":\"r1\",\"authBuffer\":\"key\"}");
         poll(100);
         assertEquals("{\"ret\":0}", AppHost.sent("oTj_EnterRoom").get(0));
+        assertEquals("r1", voice().roomId);
         host.call("exitRoom", "{}");
         poll(100);
         assertEquals("{\"ret\":0}", AppHost.sent("oTj_ExitRoom").get(0));
@@ -62,15 +70,11 @@ public class VoiceJobsTest {
     public void banUserAndSpeaker() throws Exception {
         host.call("banUserVoice", "{\"openId\":\"player2\",\"ban\":true}");
         assertEquals("{\"ret\":0}", AppHost.sent("oTj_BanUserVoice").get(0));
+        assertEquals(java.util.Collections.singleton("player2"), voice().GetAudioCtrl().blackList);
+        host.call("banUserVoice", "{\"openId\":\"player2\",\"ban\":false}");
+        assertTrue(voice().GetAudioCtrl().blackList.isEmpty());
         host.call("enableSpeaker", "{\"enable\":true}");
-        assertEquals(0, new JSONObject(AppHost.sent("oTj_EnableSpeaker").get(0)).getInt("ret"));
-    }
-
-    @Test
-    public void enableMicWithPermission() throws Exception {
-        AppHost.grant(Manifest.permission.RECORD_AUDIO);
-        host.call("enableMic", "{\"enable\":true}");
-        assertEquals("{\"ret\":0,\"enable\":true}", AppHost.sent("oTj_EnableMic").get(0));
+        assertEquals("{\"ret\":0,\"enable\":true}", AppHost.sent("oTj_EnableSpeaker").get(0));
     }
 
     @Test
@@ -91,10 +95,14 @@ public class VoiceJobsTest {
     }
 
     @Test
-    public void recordStartWithoutPermissionAsks() throws Exception {
+    public void recordStartWithoutPermissionAsksAndADenialLetsTheMicAskAgain() throws Exception {
         host.call("recordStart", "{\"maxTime\":10}");
         assertEquals("{\"state\":0}", AppHost.sent("oTj_OnMic").get(0));
         assertEquals(202, host.pendingPermissionRequest());
+        host.answerPermission(false);
+        assertEquals(app.getString(StringRes.permissionMessage), ((TextView) host.find("dialogMessage")).getText().toString());
+        host.call("enableMic", "{\"enable\":true}");
+        assertEquals(201, host.pendingPermissionRequest());
     }
 
     @Test
