@@ -258,8 +258,7 @@ public final class AppHost {
         if (req == null) throw new IllegalStateException("no permission request");
         shadowOf(activity).getNextStartedActivityForResult();
         String[] names = req.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        if (granted) grant(names);
-        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        allow(granted, names);
         int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) results[i] = activity.checkSelfPermission(names[i]);
         Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
@@ -270,8 +269,7 @@ public final class AppHost {
 
     /** Grants or denies the permission; a pending request that asks for it is answered so. */
     public void answer(String permission, boolean granted) {
-        if (granted) grant(permission);
-        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        allow(granted, permission);
         ShadowActivity.IntentForResult req = permissionRequest();
         if (req != null && java.util.Arrays.asList(req.intent.getStringArrayExtra(
                 PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)).contains(permission)) answerPermission(granted);
@@ -283,7 +281,12 @@ public final class AppHost {
     }
 
     public static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        allow(true, permissions);
+    }
+
+    private static void allow(boolean granted, String... permissions) {
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
     }
 
     /** Answers the pending gallery or content request with the file. */

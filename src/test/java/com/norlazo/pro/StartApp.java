@@ -86,9 +86,10 @@ public class StartApp {
                 host.answer(arg.contains(".") ? arg : "android.permission." + arg, word.equals("grant"));
                 break;
             case "gps":
+                String[] latLon = arg.split(" +");
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(Double.parseDouble(arg.split(" +")[0]));
-                fix.setLongitude(Double.parseDouble(arg.split(" +")[1]));
+                fix.setLatitude(Double.parseDouble(latLon[0]));
+                fix.setLongitude(Double.parseDouble(latLon[1]));
                 locations().simulateLocation(LocationManager.NETWORK_PROVIDER, fix);
                 host.idle();
                 locations().simulateLocation(LocationManager.GPS_PROVIDER, fix);
