@@ -38,6 +38,7 @@ public class AppUpdater {
                     versionInfo = gson.fromJson(content, VersionInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    versionInfo = null;
                 } finally {
                     callback.onResult(versionInfo);
                 }

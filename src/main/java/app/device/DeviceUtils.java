@@ -35,14 +35,14 @@ public class DeviceUtils {
     }
 
     /**
-     * Makes the file readable, writable and executable by everyone before handing its URI to the
-     * installer. Failures are printed, and the install is still attempted.
+     * Makes the file readable by everyone, writable and executable by its owner only, before
+     * handing its URI to the installer. Failures are printed, and the install is still attempted.
      */
     public static void installApk(Activity actv, File file) {
         try {
-            file.setExecutable(true, false);
+            file.setExecutable(true, true);
             file.setReadable(true, false);
-            file.setWritable(true, false);
+            file.setWritable(true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import app.device.MainHandler;
 
 public class HttpDownloader implements Downloader {
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     @Override
     public void fetchText(final String url, final TextCallback callback) {
@@ -133,13 +133,14 @@ public class HttpDownloader implements Downloader {
 
                     connection.connect();
 
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() != 200) {
+                        throw new IOException("HTTP " + connection.getResponseCode());
+                    }
 
-                        int fileLength = connection.getContentLength();
+                    int fileLength = connection.getContentLength();
 
-                        InputStream input = connection.getInputStream();
-
-                        FileOutputStream output = new FileOutputStream(file);
+                    try (InputStream input = connection.getInputStream();
+                         FileOutputStream output = new FileOutputStream(file)) {
 
                         byte[] buffer = new byte[8 * 1024];
 
@@ -168,7 +169,8 @@ public class HttpDownloader implements Downloader {
 
                             final int percent = (int) ((((float) totalSize) / fileLength) * 100);
 
-                            if (percent != percentCache) {
+                            // With no content length (-1) there is no percentage to report.
+                            if (fileLength > 0 && percent != percentCache) {
 
                                 MainHandler.mainHandler.post(new Runnable() {
 
@@ -184,9 +186,8 @@ public class HttpDownloader implements Downloader {
                             output.flush();
 
                         } while (!cancelled);
-
-                        input.close();
-                        output.close();
+                    } finally {
+                        connection.disconnect();
                     }
 
                 } catch (MalformedURLException e) {

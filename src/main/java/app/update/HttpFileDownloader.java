@@ -18,10 +18,12 @@ import java.nio.charset.StandardCharsets;
 
 public class HttpFileDownloader implements FileDownloader {
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     @Override
     public void download(final String urlString, final File file, final DownloadCallback callback) {
+        // A cancel ends only the download under way, not those that come after it.
+        cancelled = false;
         if (!file.exists()) {
             file.getParentFile().mkdirs(); // Including ancestor directories
         }
@@ -37,10 +39,12 @@ public class HttpFileDownloader implements FileDownloader {
                     httpURLConnection.setReadTimeout(10000);
                     httpURLConnection.connect();
                     int responseCode = httpURLConnection.getResponseCode();
-                    if (responseCode == HttpURLConnection.HTTP_OK) {
-                        int contentLength = httpURLConnection.getContentLength();
-                        InputStream inputStream = httpURLConnection.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(file);
+                    if (responseCode != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + responseCode);
+                    }
+                    int contentLength = httpURLConnection.getContentLength();
+                    try (InputStream inputStream = httpURLConnection.getInputStream();
+                         FileOutputStream fos = new FileOutputStream(file)) {
                         int totalProgress = 0;
                         int lastProgress = 0;
                         byte[] buffer = new byte[8 * 1024];
@@ -50,7 +54,8 @@ public class HttpFileDownloader implements FileDownloader {
                             if (length > 0) {
                                 totalProgress += length;
                                 int progress = (int) (((float)totalProgress / contentLength) * 100);
-                                if (progress != lastProgress) {
+                                // With no content length (-1) there is no percentage to report.
+                                if (contentLength > 0 && progress != lastProgress) {
                                     lastProgress = progress;
                                     MainHandler.handler.post(() -> {
                                         callback.onProgress(progress);
@@ -68,9 +73,8 @@ public class HttpFileDownloader implements FileDownloader {
                                 break;
                             }
                         } while (true);
-
-                        inputStream.close();
-                        fos.close();
+                    } finally {
+                        httpURLConnection.disconnect();
                     }
 
                 } catch (MalformedURLException e) {

@@ -35,6 +35,7 @@ public class UpdateChecker {
                     versionInfo = gson.fromJson(result, VersionInfo.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    versionInfo = null;
                 } finally {
                     callback.onResult(versionInfo);
                 }

@@ -19,6 +19,7 @@ import app.util2.StoragePaths;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import ossserver.OssServer;
 import update.UpgradeDialog;
@@ -104,8 +105,18 @@ public class UpdateJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.norlazo.pro.fileprovider/cache/upgrade_apk/upgrade.apk", install.getDataString());
         assertEquals("100%", text(host, "progressText"));
-        assertArrayEquals(Files.readAllBytes(STUB_APK.toPath()),
-                Files.readAllBytes(new File(StoragePaths.getStorageDir() + "upgrade_apk/upgrade.apk").toPath()));
+        File apk = new File(StoragePaths.getStorageDir() + "upgrade_apk/upgrade.apk");
+        assertArrayEquals(Files.readAllBytes(STUB_APK.toPath()), Files.readAllBytes(apk.toPath()));
+        // No other app may change the package before the installer reads it.
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+    }
+
+    @Test
+    public void anApkTheServerDoesNotHaveShowsTheFailedState() throws Exception {
+        serve(folder("{\"version\":2,\"url\":\"http://127.0.0.1:8765/update/missing.apk\",\"md5\":\"x\",\"apkSize\":\"1KB\"}"));
+        AppHost host = agree();
+        host.tap("confirmButton");
+        host.waitFor(() -> app.getString(StringRes.updateFailed).equals(text(host, "messageText")));
     }
 
     @Test
