@@ -23,8 +23,8 @@ public class AdSdkManager {
     private static AdSdkManager instance;
 
     /**
-     * Types 1 and 2 both give an interstitial loader, and 0 gives a rewarded one. Other types keep
-     * whatever currentLoader already holds; when it holds none, the listener gets 2.
+     * Types 1 and 2 both give an interstitial loader, and 0 gives a rewarded one. Other types
+     * clear currentLoader, and the listener gets 2.
      */
     private void createLoader(int adType, String codeId, String theirUserId, String theirExtraData, AdListener listener) {
         switch (adType) {
@@ -34,6 +34,9 @@ public class AdSdkManager {
                 break;
             case 0:
                 currentLoader = new RewardVideoLoader(codeId, listener, theirUserId, theirExtraData);
+                break;
+            default:
+                currentLoader = null;
                 break;
         }
 
@@ -94,10 +97,11 @@ public class AdSdkManager {
             return;
         }
 
-        // A request made while the loader is still loading is dropped with no event, and
-        // currentLoader is cleared so that this loader's flag no longer blocks the next call.
+        // A request made while the loader is still loading reports 2 and leaves that load alone.
         if (null != currentLoader && currentLoader.isLoading()) {
-            currentLoader = null;
+            if (listener != null) {
+                listener.onEvent(2, null);
+            }
             return;
         }
 

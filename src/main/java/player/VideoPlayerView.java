@@ -433,12 +433,12 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
     }
 
     /**
-     * Does nothing until a Surface exists. An existing player is reset and reused instead of being
-     * created again. Only IOException is caught; in that case the loading indicator is hidden and
-     * isPrepared stays false.
+     * Does nothing until a Surface and a URL exist. An existing player is reset and reused instead
+     * of being created again. Only IOException is caught; in that case the loading indicator is
+     * hidden and isPrepared stays false.
      */
     private void startPlayback() {
-        if (surface == null) {
+        if (surface == null || videoUrl == null) {
             return;
         }
         try {
@@ -747,8 +747,9 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
     }
 
     /**
-     * Also sends Playing on every tick, so the listener receives about two Playing events per
-     * second. A duration of 0 or less is treated as a maximum of 1 to keep the bar valid.
+     * Also sends Playing on every tick until the video completes, so the listener receives about
+     * two Playing events per second. A duration of 0 or less is treated as a maximum of 1 to keep
+     * the bar valid.
      */
     private void updateProgress() {
         if (seekBar == null) {
@@ -759,7 +760,9 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
             int position = mediaPlayer.getCurrentPosition(); // 当前时间
             seekBar.setMax(Math.max(duration, 1));
             seekBar.setProgress(Math.min(position, Math.max(duration, 1)));
-            dispatchState(PlaybackState.Playing);
+            if (!isCompleted) {
+                dispatchState(PlaybackState.Playing);
+            }
         } else {
             seekBar.setMax(1);
             seekBar.setProgress(0);
@@ -773,8 +776,8 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
     }
 
     /**
-     * If the player is not prepared, only autoPlay is set, and onPrepared then starts from 0
-     * because savedPosition was cleared.
+     * If the player is not prepared, as after an error, it is prepared again with autoPlay set, and
+     * onPrepared then starts from 0 because savedPosition was cleared.
      */
     private void replay() {
         isCompleted = false;
@@ -795,6 +798,7 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
             updateControls();
         } else {
             autoPlay = true;
+            startPlayback();
         }
     }
 

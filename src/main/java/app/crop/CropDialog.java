@@ -41,8 +41,11 @@ public class CropDialog extends Dialog {
         // Loading is asynchronous, so confirming before it finishes can give a null bitmap, which
         // ImageCropper reports as a failure.
         cropImageView.setImageUriAsync(input);
-        // Lock ratio
+        // Lock ratio, to the requested width by height when both are given
         cropImageView.setFixedAspectRatio(true);
+        if (width > 0 && height > 0) {
+            cropImageView.setAspectRatio(width, height);
+        }
         
         ((ImageView) findViewById(IdRes.cropClose)).setOnClickListener(v -> {
             this.dismiss();

@@ -55,6 +55,8 @@ public class LocationHelper {
         // Without coarse permission, it asks for location permissions instead; requesting stays
         // false so a later call can retry.
         if (Permissions.hasCoarseLocationPermission(mContext)) {
+            // Listeners of an earlier request are removed before new ones take their place.
+            stopUpdates();
             requesting = true;
 
             if (locationManager == null) {

@@ -20,13 +20,6 @@ import java.util.TimerTask;
 public class HttpDnsResolver {
     private static HttpDnsService dnsService;
 
-    // 轮询DNS定时器
-    private static long timeoutMs;
-    private static long elapsedMs;
-    private static final DnsPollHandler pollHandler = new DnsPollHandler();
-    private static Timer pollTimer;
-    private static IpCallback callback;
-
     /**
      * 解析host对应的ip地址,支持http://xxxx 和xxxx两种形式
      * @param host host
@@ -80,29 +73,27 @@ public class HttpDnsResolver {
      * @param cb 回调
      */
     public static void resolveAsync(String targetUrl, int timeout, IpCallback cb) {
-        callback = cb;
         String ip = resolveHost(targetUrl);
         if (ip != null && !ip.isEmpty()) {
-            if (callback != null) {
-                callback.onResult(ip);
+            if (cb != null) {
+                cb.onResult(ip);
             }
             return;
         }
 
-        startPolling(targetUrl, timeout);
+        startPolling(targetUrl, timeout, cb);
     }
 
     /**
-     * 开始轮询解析
+     * 开始轮询解析; each request polls with its own handler and timer, so one does not end another.
      * @param targetUrl
      * @param timeout
      */
-    private static void startPolling(String targetUrl, int timeout) {
-        timeoutMs = timeout;
-        elapsedMs = 0;
-        stopPolling();
-        pollTimer = new Timer();
-        pollTimer.schedule(new TimerTask() {
+    private static void startPolling(String targetUrl, int timeout, IpCallback cb) {
+        DnsPollHandler pollHandler = new DnsPollHandler(cb);
+        pollHandler.timeoutMs = timeout;
+        pollHandler.pollTimer = new Timer();
+        pollHandler.pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();
@@ -112,14 +103,24 @@ public class HttpDnsResolver {
         }, 300, 300);
     }
 
-    private static void stopPolling() {
-        if (pollTimer != null) {
-            pollTimer.cancel();
-            pollTimer = null;
+    private static void stopPolling(DnsPollHandler pollHandler) {
+        if (pollHandler.pollTimer != null) {
+            pollHandler.pollTimer.cancel();
+            pollHandler.pollTimer = null;
         }
     }
 
     private static class DnsPollHandler extends Handler {
+        // 轮询DNS定时器
+        private long timeoutMs;
+        private long elapsedMs;
+        private Timer pollTimer;
+        private final IpCallback callback;
+
+        DnsPollHandler(IpCallback callback) {
+            this.callback = callback;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             String url = msg.obj.toString();
@@ -128,7 +129,7 @@ public class HttpDnsResolver {
             elapsedMs += 300;
             // 超时或已解析到
             if (elapsedMs >= timeoutMs || found) {
-                stopPolling();
+                stopPolling(this);
                 // 解析到则返回ip，超时则返回目标URL
                 if (callback != null) {
                     callback.onResult(found ? ip : url);

@@ -20,8 +20,8 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Drives the pick, crop and encode flow. selectImage opens the picker (request 1001), its result
@@ -75,8 +75,12 @@ public class PhotoSelector {
     {
         if (data != null && outputUri != null)
         {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(outputUri));
+            try (InputStream in = context.getContentResolver().openInputStream(outputUri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                // An empty crop file decodes to nothing, and there is nothing to send.
+                if (bitmap == null) {
+                    return;
+                }
 
                 // The quality is taken as a fraction, so 0.8 becomes 80. PNG is lossless, so
                 // compress ignores this value.
@@ -90,7 +94,7 @@ public class PhotoSelector {
                 if (callback != null) {
                     callback.onImageEncoded(encodedImage);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -796,13 +796,13 @@ public class JSBridge {
     }
 
     /**
-     * Only sends a Close update with the current position divided by 1000 and floored. It does not
-     * call close or clear mVideoPlayer, and it sends nothing when no player exists.
+     * Closes the player, whose Close update (the position divided by 1000 and floored) also clears
+     * mVideoPlayer. It sends nothing when no player exists.
      */
     public static void vedioClose(String strjson) {
         m_Handler.post(() -> {
             if (mVideoPlayer != null) {
-                callJSMethod("oTj_vdoUpdate", "state", VideoPlayerView.PlaybackState.Close.ordinal(), "time", Math.floor(mVideoPlayer.getCurrentPosition() / 1000.f));
+                mVideoPlayer.close();
             }
         });
     }
@@ -935,14 +935,16 @@ public class JSBridge {
             } finally {
                 // The decoded bitmap is written to MediaStore images with no title or description.
                 // The returned path string is parsed into the Uri that ImageSharer shares along
-                // with title.
+                // with title; when the insert fails there is no path, and nothing is shared.
                 Bitmap bitmap = DeviceUtils.decodeBase64Bitmap(img64);
                 if (bitmap != null) {
                     // 将 Bitmap 插入到 MediaStore 并获取 Uri
                     ContentResolver contentResolver = mMainActivity.getContentResolver();
                     String imagePath = MediaStore.Images.Media.insertImage(contentResolver, bitmap, null, null);
-                    Uri imageUri = Uri.parse(imagePath);
-                    ImageSharer.shareImage(mMainActivity, imageUri, title);
+                    if (imagePath != null) {
+                        Uri imageUri = Uri.parse(imagePath);
+                        ImageSharer.shareImage(mMainActivity, imageUri, title);
+                    }
                 } else {
                     // When decodeBase64 returns null, StringRes.imageDecodeFailed is passed to
                     // ToastUtils.showShort and nothing is shared.

@@ -509,8 +509,6 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
 
         subViewContainer = (RelativeLayout) findViewById(IdRes.idSubViewContainer);
         gameContainer = findViewById(IdRes.idGameContainer);
-        // Registers gameContainer with ViewUtils as the root layout.
-        ViewUtils.setRootLayout(gameContainer);
 
         // 检查不是主task的Activity
         if (!isTaskRoot()) {
@@ -525,6 +523,9 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
         }
 
         instance = this;
+
+        // Registers gameContainer with ViewUtils as the root layout.
+        ViewUtils.setRootLayout(gameContainer);
 
         ToastUtils.getDefaultMaker()
                 .setGravity(Gravity.CENTER, 0, -200)
@@ -564,7 +565,9 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
         super.onDestroy();
 
         // 销毁验证SDK
-        CaptchaManager.getInstance().destroy();
+        if (servicesReady) {
+            CaptchaManager.getInstance().destroy();
+        }
 
         // 销毁引擎
         if (gameStarted) {
@@ -611,8 +614,9 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Any denied entry clears the flag; an empty grantResults array leaves it true.
-        boolean bAllGranted = true;
+        // Any denied entry clears the flag, and so does an empty grantResults array (a cancelled
+        // request).
+        boolean bAllGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 bAllGranted = false;

@@ -68,11 +68,12 @@ public class AdJobsTest {
         assertEquals(Arrays.asList(5), states("ad-x"));
         layaair.game.browser.ExportJavaFunction.calls.clear();
 
-        // The second request comes while the first still loads: it is dropped.
+        // Requests that come while the first still loads get 2, and that load goes on alone.
+        JSBridge.showAd("{\"type\":1,\"postId\":\"9004\"}");
         JSBridge.showAd("{\"type\":1,\"postId\":\"9004\"}");
         JSBridge.showAd("{\"type\":1,\"postId\":\"9004\"}");
         host.idle();
-        assertEquals(Arrays.asList(0, 3, 4), states("9004"));
+        assertEquals(Arrays.asList(2, 2, 0, 3, 4), states("9004"));
     }
 
     @Test

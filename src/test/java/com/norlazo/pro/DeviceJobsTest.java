@@ -73,6 +73,20 @@ public class DeviceJobsTest {
         shadowOf(lm).simulateLocation(next);
         host.idle();
         assertEquals(1, AppHost.sent("oTj_OnGps").size());
+
+        // The script asks twice from the engine's thread: still one fix, sent once.
+        Thread engine = new Thread(() -> {
+            JSBridge.reqGps("{}");
+            JSBridge.reqGps("{}");
+        });
+        engine.start();
+        engine.join();
+        host.idle();
+        shadowOf(lm).simulateLocation(fix);
+        host.idle();
+        shadowOf(lm).simulateLocation(next);
+        host.idle();
+        assertEquals(2, AppHost.sent("oTj_OnGps").size());
     }
 
     @Test

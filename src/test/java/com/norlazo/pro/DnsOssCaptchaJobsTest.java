@@ -3,6 +3,7 @@ package com.norlazo.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.util.Base64;
@@ -10,6 +11,8 @@ import android.util.Base64;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import ossserver.OssServer;
 
@@ -20,7 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** DNS, storage upload and captcha jobs from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,12 @@ public class DnsOssCaptchaJobsTest {
         host.call("reqDnsIp", "{\"host\":\"no-such-host.invalid\",\"timeout\":600}");
         host.waitForSent("oTj_OnDnsIp", 2);
         assertEquals("{\"ip\":\"no-such-host.invalid\"}", AppHost.sent("oTj_OnDnsIp").get(1));
+        // A second request while the first still waits: each gets its own answer.
+        host.call("reqDnsIp", "{\"host\":\"other-host.invalid\",\"timeout\":600}");
+        host.call("reqDnsIp", "{\"host\":\"127.0.0.2\",\"timeout\":3000}");
+        host.waitForSent("oTj_OnDnsIp", 4);
+        assertEquals(new HashSet<>(Arrays.asList("{\"ip\":\"other-host.invalid\"}", "{\"ip\":\"127.0.0.2\"}")),
+                new HashSet<>(AppHost.sent("oTj_OnDnsIp").subList(2, 4)));
     }
 
     @Test
@@ -126,6 +137,11 @@ public class DnsOssCaptchaJobsTest {
     public void destroyClosesTheOpenCheck() throws Exception {
         host.call("Ct4_Show2", "{\"EncryptedSceneId\":\"scene-8\"}");
         Dialog check = AppHost.topDialog();
+        assertTrue(check.isShowing());
+        // The launcher starts a second copy while the app runs: it finishes and leaves the check.
+        ActivityController<MainActivity> copy = Robolectric.buildActivity(MainActivity.class, AppHost.launcherIntent());
+        shadowOf(copy.get()).setIsTaskRoot(false);
+        copy.create().destroy();
         assertTrue(check.isShowing());
         host.controller.pause().stop().destroy();
         assertFalse(check.isShowing());

@@ -28,6 +28,7 @@ import player.VideoPlayerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -114,7 +115,7 @@ public class MediaJobsTest {
 
         host.tap("btn_play_pause");
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-        assertTrue(videoStates().contains(3));
+        assertEquals(3, last(videoStates()));
         int sent = videoStates().size();
         host.tap("btn_replay");
         assertEquals(4, (int) videoStates().get(sent));
@@ -127,22 +128,52 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void vedioCloseSendsThePositionEmptyUrlDoesNothingAndPausePauses() throws Exception {
+    public void vedioCloseClosesAtThePositionEmptyUrlDoesNothingAndPausePauses() throws Exception {
         host.call("vedioShow", "{\"url\":\"\"}");
         assertNull(player());
 
         host.call("vedioShow", "{\"url\":\"" + VIDEO + "\",\"jt\":2}");
         giveSurface((TextureView) host.find("texture_view"));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        host.controller.pause();
+        host.idle();
+        assertEquals(2, last(videoStates()));
+
         host.call("vedioClose", "{}");
         JSONObject close = new JSONObject(AppHost.sent("oTj_vdoUpdate").get(AppHost.sent("oTj_vdoUpdate").size() - 1));
         assertEquals(5, close.getInt("state"));
         assertTrue(close.getDouble("time") >= 2.0);
-        assertTrue(player() != null);
+        assertNull(player());
+    }
 
-        host.controller.pause();
-        host.idle();
-        assertEquals(2, last(videoStates()));
+    @Test
+    public void replayAfterAnErrorPlaysAgain() throws Exception {
+        String broken = "http://127.0.0.1:8765/media/broken.mp4";
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken), info);
+        host.call("vedioShow", "{\"url\":\"" + broken + "\",\"jt\":0}");
+        giveSurface((TextureView) host.find("texture_view"));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(6, 3), videoStates().subList(videoStates().size() - 2, videoStates().size()));
+        int sent = videoStates().size();
+        host.tap("btn_replay");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(0, (int) videoStates().get(sent));
+    }
+
+    @Test
+    public void aPlayerWhoseSurfaceComesFirstWaitsForItsVideo() throws Exception {
+        VideoPlayerView view = new VideoPlayerView(host.activity, (state, data) -> {
+        });
+        host.activity.addSubView(view);
+        // The host's part: the view is drawn, and its surface comes before any video.
+        TextureView texture = (TextureView) host.find("texture_view");
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        giveSurface(texture);
+        view.setVideo(VIDEO, 0);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue(view.getCurrentPosition() > 0);
     }
 
     /** Starts the live stream, gives its view a surface and returns its player. */
@@ -256,10 +287,19 @@ public class MediaJobsTest {
         assertEquals(64, icon.getWidth());
         assertEquals(64, icon.getHeight());
 
+        // Another shape: the crop frame keeps the requested ratio.
+        host.call("uploadIcon", "{\"width\":64,\"height\":32,\"quality\":0.8}");
+        host.pick(photo);
+        com.canhub.cropper.CropImageView crop = (com.canhub.cropper.CropImageView) host.find("cropImageView");
+        host.waitFor(() -> crop.getCroppedImage() != null);
+        assertEquals(2.0, crop.getCropRect().width() / (double) crop.getCropRect().height(), 0.05);
+        host.tap("cropConfirm");
+        assertEquals(32, decode(new JSONObject(AppHost.sent("oTj_UploadIcon").get(1)).getString("imgBase64")).getHeight());
+
         host.call("uploadIcon", "{\"width\":64,\"height\":64,\"quality\":0.8}");
         host.pick(photo);
         host.tap("cropClose");
-        assertEquals(1, AppHost.sent("oTj_UploadIcon").size());
+        assertEquals(2, AppHost.sent("oTj_UploadIcon").size());
     }
 
     @Test

@@ -26,6 +26,14 @@ public class MediaStoreHost extends ContentProvider {
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
     }
 
+    /** A media store that takes no image, as when storage is not allowed. */
+    public static class Refusing extends MediaStoreHost {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     @Override
     public boolean onCreate() {
         return true;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import app.ui.StringRes;
@@ -116,6 +117,10 @@ public class PayShareJobsTest {
     public void shareImgWithBadBase64ShowsTheToastAndSharesNothing() throws Exception {
         host.call("shareImg", "{\"img64\":\"not an image\",\"title\":\"t\"}");
         assertEquals(app.getString(StringRes.imageDecodeFailed), AppHost.lastToast());
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        // A media store that takes no image: nothing to share.
+        Robolectric.setupContentProvider(MediaStoreHost.Refusing.class, MediaStore.AUTHORITY);
+        host.call("shareImg", "{\"img64\":\"" + png64() + "\",\"title\":\"t\"}");
         assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 }
