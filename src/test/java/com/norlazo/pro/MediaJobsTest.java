@@ -155,8 +155,9 @@ public class MediaJobsTest {
         host.call("vedioShow", "{\"url\":\"" + broken + "\",\"jt\":0}");
         giveSurface((TextureView) host.find("texture_view"));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList(6, 3), videoStates().subList(videoStates().size() - 2, videoStates().size()));
-        int sent = videoStates().size();
+        List<Integer> states = videoStates();
+        assertEquals(Arrays.asList(6, 3), states.subList(states.size() - 2, states.size()));
+        int sent = states.size();
         host.tap("btn_replay");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(0, (int) videoStates().get(sent));
