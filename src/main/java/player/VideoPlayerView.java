@@ -86,13 +86,13 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
         }
     };
     /**
-     * Runs 3000 ms after scheduleHideControls. It checks shouldShowControls again when it runs,
+     * Runs 3000 ms after scheduleHideControls. It checks canAutoHideControls again when it runs,
      * because the mode or the completion state may have changed in the meantime.
      */
     private final Runnable hideControlsTask = new Runnable() {
         @Override
         public void run() {
-            if (shouldShowControls()) {
+            if (canAutoHideControls()) {
                 setControlsVisible(false); // 如果满足隐藏条件，隐藏所有控件
             }
         }
@@ -152,7 +152,7 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
     private void showControls() {
         if (bottomBar == null) return; // 如果控件未实例化 → 防止空指针，直接返回
         setControlsVisible(true); // 显示所有控件
-        if (shouldShowControls()) {
+        if (canAutoHideControls()) {
             scheduleHideControls(); // 自动隐藏
         } else {
             cancelHideControls(); // 否则取消延时隐藏
@@ -227,7 +227,7 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
      */
     private void onOverlayClick() {
         // 单击视频区域：显示控制条并计划自动隐藏
-        if (shouldShowControls()) {
+        if (canAutoHideControls()) {
             setControlsVisible(true);
             scheduleHideControls();
         }
@@ -261,7 +261,6 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
             post(this::updateLayout);
             return;
         }
-        boolean fullscreenControlsShowing = shouldShowControls(); // 控制栏是否可自动隐藏
         int controlsHeight = getBottomControlsHeight(); // 控制条高度
         boolean rotated = isRotated();
         int containerWidth;
@@ -617,14 +616,14 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
         boolean isPlaying = mediaPlayer != null && isPrepared && mediaPlayer.isPlaying();
         playPauseButton.setVisibility(isCompleted ? View.GONE : View.VISIBLE);
         replayButton.setVisibility(isCompleted ? View.VISIBLE : View.GONE);
-        playPauseButton.setImageResource(isPlaying ? DimenRes.dimen4 : DimenRes.dimen6);
-        replayButton.setImageResource(DimenRes.dimen1);
-        modeButton.setImageResource(isFullScreen ? DimenRes.dimen3 : DimenRes.dimen7);
+        playPauseButton.setImageResource(isPlaying ? DimenRes.videoPause : DimenRes.videoPlay);
+        replayButton.setImageResource(DimenRes.videoReplay);
+        modeButton.setImageResource(isFullScreen ? DimenRes.videoModeFull : DimenRes.videoModeSmall);
         rotateButton.setVisibility(isFullScreen ? View.VISIBLE : View.GONE);
-        rotateButton.setImageResource(DimenRes.dimen5);
+        rotateButton.setImageResource(DimenRes.videoRotate);
         // In modes without auto-hide, any pending hide is cancelled and the bars are forced
         // visible.
-        if (!shouldShowControls()) {
+        if (!canAutoHideControls()) {
             cancelHideControls();
             setControlsVisible(true);
             return;
@@ -712,7 +711,7 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
      * full screen, but never after completion. In unrotated full screen it returns false, and the
      * bars stay visible.
      */
-    private boolean shouldShowControls() {
+    private boolean canAutoHideControls() {
         return (!isFullScreen || isRotated()) && !isCompleted;
     }
 
@@ -823,7 +822,7 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
      */
     private void scheduleHideControls() {
         cancelHideControls();
-        if (!shouldShowControls()) {
+        if (!canAutoHideControls()) {
             return;
         }
         mainHandler.postDelayed(hideControlsTask, 3000L);
@@ -899,11 +898,11 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (isFullScreen) {
             // 全屏模式下分发给子 View，并消费所有触摸事件
-            boolean handled = super.dispatchTouchEvent(event);
+            super.dispatchTouchEvent(event);
             return true;
         }
         if (isTouchInside(event)) {
-            boolean handled = super.dispatchTouchEvent(event);
+            super.dispatchTouchEvent(event);
             return true;
         }
         return false;
@@ -954,7 +953,7 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
 
     /**
      * This also runs after the error listener, because that listener returns false. It fills the
-     * seek bar to its maximum and keeps the bars visible, since shouldShowControls is false once
+     * seek bar to its maximum and keeps the bars visible, since canAutoHideControls is false once
      * the video is completed.
      */
     @Override
@@ -1024,9 +1023,9 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
      * setVideo has not supplied a URL path to play.
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface1, int width, int height) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         releaseSurface();
-        surface = new Surface(surface1); // 创建绑定
+        surface = new Surface(surfaceTexture); // 创建绑定
         startPlayback();
     }
 
@@ -1035,7 +1034,7 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
      * true lets the TextureView release the SurfaceTexture itself.
      */
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface1) {
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         setLoading(false);
         releasePlayer(false);
         releaseSurface();
@@ -1043,12 +1042,12 @@ public class VideoPlayerView extends RelativeLayout implements TextureView.Surfa
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surface1, int width, int height) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         post(this::updateLayout);
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surface1) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
     }
 
     @Override

@@ -24,7 +24,7 @@ public abstract class IdRes {
     public static int idRes11 = 2131231978;
     public static int idRes12 = 2131231996;
     /**
-     * Root panel, cast to RelativeLayout, whose height and visibility PrivacyDialog sets.
+     * Root panel, a RelativeLayout, whose height and visibility PrivacyDialog sets.
      */
     public static int idPrivacyRoot = 2131231829;
     public static int idRes13 = 2131230833;
@@ -37,7 +37,7 @@ public abstract class IdRes {
     public static int idRes20 = 2131230871;
     public static int idRes21 = 2131231976;
     /**
-     * Cast to TextView and kept as textPrivacyTitle; tapping it exits the app.
+     * TextView kept as buttonExit; tapping it exits the app.
      */
     public static int idPrivacyExit = 2131231981;
     public static int idRes22 = 2131232011;

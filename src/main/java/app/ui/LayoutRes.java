@@ -1,6 +1,6 @@
 /*
- * Integer layout resource identifiers; PrivacyDialog inflates layoutRes5, and the others are not
- * read in the shown code.
+ * Integer layout resource identifiers; PrivacyDialog inflates layoutPrivacyDialog, and the
+ * others are not read in the shown code.
  */
 package app.ui;
 
@@ -10,7 +10,7 @@ public abstract class LayoutRes {
     public static int layoutPrivacy = 2131427356;
     public static int layoutRes3 = 2131427641;
     public static int layoutRes4 = 2131427579;
-    public static int layoutRes5 = 2131427637;
+    public static int layoutPrivacyDialog = 2131427637;
     public static int layoutRes6 = 2131427632;
     public static int layoutRes7 = 2131427639;
     public static int layoutRes8 = 2131427642;

@@ -48,7 +48,7 @@ public class PrivacyDialog extends Dialog
 
 	private RelativeLayout layoutPrivacyRoot;
 	private TextView textPrivacyContent;
-	private TextView textPrivacyTitle;
+	private TextView buttonExit;
 	private TextView buttonAgree;
 	/**
 	 * Set by showAndCheckAgreed; if it stays 0, the elapsed time is huge and any delayed dismiss
@@ -90,16 +90,16 @@ public class PrivacyDialog extends Dialog
 		if (immediately) {
 			delayHandler.sendEmptyMessage(1);
 		} else {
-			long nowMills = System.currentTimeMillis();
+			long nowMillis = System.currentTimeMillis();
 			// Elapsed milliseconds since showing; e.g. shown 500 ms ago with the default 2
 			// seconds, the dismiss is posted 2000 - 500 = 1500 ms later.
-			long waitSeconds = (nowMills - shownTime);
-			long neededSeconds = dismissDelaySeconds * 1000;
-			if (waitSeconds >= neededSeconds){
+			long elapsedMillis = nowMillis - shownTime;
+			long neededMillis = dismissDelaySeconds * 1000;
+			if (elapsedMillis >= neededMillis){
 				delayHandler.sendEmptyMessage(1);
 			} else {
 				delayHandler.sendEmptyMessageDelayed(1,
-						neededSeconds - waitSeconds);
+						neededMillis - elapsedMillis);
 			}
 		}
 	}
@@ -136,16 +136,15 @@ public class PrivacyDialog extends Dialog
     protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.setContentView(LayoutRes.layoutRes5);
+		this.setContentView(LayoutRes.layoutPrivacyDialog);
 		// When already agreed, the view fields stay null, so setupPrivacyText and the click
 		// handlers are reached only on this branch.
 		if(!agreedFlag)
 		{
-			layoutPrivacyRoot = (RelativeLayout)
-					findViewById(IdRes.idPrivacyRoot);
-			textPrivacyContent = (TextView) findViewById(IdRes.idPrivacyText);
-			textPrivacyTitle= (TextView) findViewById(IdRes.idPrivacyExit);
-			buttonAgree = (TextView) findViewById(IdRes.idPrivacyAgree);
+			layoutPrivacyRoot = findViewById(IdRes.idPrivacyRoot);
+			textPrivacyContent = findViewById(IdRes.idPrivacyText);
+			buttonExit = findViewById(IdRes.idPrivacyExit);
+			buttonAgree = findViewById(IdRes.idPrivacyAgree);
 			
 			//计算弹出框布局
 			ViewGroup.LayoutParams lparams = layoutPrivacyRoot.getLayoutParams();
@@ -158,7 +157,7 @@ public class PrivacyDialog extends Dialog
 
 			//按钮点击事件
 			//完全退出
-			textPrivacyTitle.setOnClickListener(v -> {
+			buttonExit.setOnClickListener(v -> {
 				onExitClick(v);
 			});
 
@@ -179,19 +178,19 @@ public class PrivacyDialog extends Dialog
 		// 构建富文本（SpannableStringBuilder）以支持内部 ClickableSpan
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		// 整段隐私文本
-		String context1 = this.context.getString(StringRes.stringPrivacyText);
-		ssb.append(context1);
+		String privacyText = this.context.getString(StringRes.stringPrivacyText);
+		ssb.append(privacyText);
 		
 		// 第一个协议链接文本
-		String str1 = this.context.getString(StringRes.stringPrivacyLink1);
+		String link1 = this.context.getString(StringRes.stringPrivacyLink1);
 		int color = this.context.getResources().getColor(
 				ColorRes.colorPrivacyLink);
 		// Each link is found by searching the full text for its label; only the first occurrence
 		// is linked, and an absent label gets no span and stays plain.
-		int indexof = context1.indexOf(str1);
+		int linkStart = privacyText.indexOf(link1);
 		// 若找到子串则设置为可点击跳转
-		if (indexof >= 0) {
-			int endpos = indexof + str1.length();
+		if (linkStart >= 0) {
+			int linkEnd = linkStart + link1.length();
 			// updateDrawState keeps default link styling but overrides the color with the shared
 			// link color.
 			ssb.setSpan(new ClickableSpan() {
@@ -207,15 +206,15 @@ public class PrivacyDialog extends Dialog
 					super.updateDrawState(ds);
 					ds.setColor(color);
 				}
-			}, indexof, endpos, 0);
+			}, linkStart, linkEnd, 0);
 		}
 		
 		// 第二个协议链接文本
-		String str2 = this.context.getString(StringRes.stringPrivacyLink2);
-		indexof = context1.indexOf(str2);
+		String link2 = this.context.getString(StringRes.stringPrivacyLink2);
+		linkStart = privacyText.indexOf(link2);
 		// 若找到子串则设置为可点击跳转
-		if (indexof >= 0) {
-			int endpos = indexof + str2.length();
+		if (linkStart >= 0) {
+			int linkEnd = linkStart + link2.length();
 			ssb.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
@@ -229,7 +228,7 @@ public class PrivacyDialog extends Dialog
 					super.updateDrawState(ds);
 					ds.setColor(color);
 				}
-			}, indexof, endpos, 0);
+			}, linkStart, linkEnd, 0);
 		}
 		
 		// 设置文本视图支持点击链接并展示富文本

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -65,8 +66,8 @@ public class WeChatHelper {
         message.title = title;
         message.description = content;
 
-        Bitmap src_bitmap = BitmapFactory.decodeResource(context.getResources(), DimenRes.dimenSize2);
-        message.setThumbImage(src_bitmap);
+        Bitmap thumbBitmap = BitmapFactory.decodeResource(context.getResources(), DimenRes.shareThumb);
+        message.setThumbImage(thumbBitmap);
 
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -80,16 +81,16 @@ public class WeChatHelper {
         api.sendReq(req);
     }
 
-    public void openCustomerService(String cropid, String url) {
+    public void openCustomerService(String corpId, String url) {
         // Older WeChat versions cannot open the customer service chat
-        if (671090490 > api.getWXAppSupportAPI()) {
+        if (Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT > api.getWXAppSupportAPI()) {
             Message msg = new Message();
             msg.what = 2;
             msg.arg1 = -1;
             handler.sendMessage(msg);
         } else {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
-            req.corpId = cropid; // 企业ID
+            req.corpId = corpId; // 企业ID
             req.url = url; // 客服URL
             api.sendReq(req);
         }
@@ -112,10 +113,11 @@ public class WeChatHelper {
     }
 
     public void pay(String payload) {
-        final boolean ret = api.isWXAppInstalled();
+        final boolean installed = api.isWXAppInstalled();
 
-        // Reports -1 when WeChat is not installed or its supported API level is below 0x22000001.
-        if (!ret || api.getWXAppSupportAPI() < 0x22000001) {
+        // Reports -1 when WeChat is not installed or its supported API level is below the one
+        // that pays.
+        if (!installed || api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             sendPayResult(-1);
         } else {
             // Any exception, including malformed JSON, a missing key or a failure in sendReq, is
