@@ -18,7 +18,7 @@ public class CaptchaManager {
         return instance;
     }
 
-    public void init2(Activity activity) {
+    public void init(Activity activity) {
         captcha = new CaptchaDialog(activity);
     }
 

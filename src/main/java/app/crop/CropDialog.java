@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.canhub.cropper.CropImageView;
 
@@ -47,11 +45,11 @@ public class CropDialog extends Dialog {
             cropImageView.setAspectRatio(width, height);
         }
         
-        ((ImageView) findViewById(IdRes.cropClose)).setOnClickListener(v -> {
+        findViewById(IdRes.cropClose).setOnClickListener(v -> {
             this.dismiss();
         });
         
-        ((TextView) findViewById(IdRes.cropConfirm)).setOnClickListener(v -> {
+        findViewById(IdRes.cropConfirm).setOnClickListener(v -> {
             // The crop is resized to width by height, and the callback runs before dismiss.
             Bitmap resultBitmap = cropImageView.getCroppedImage(width, height);
             if (callback != null)

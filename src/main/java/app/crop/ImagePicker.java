@@ -51,8 +51,8 @@ public class ImagePicker {
         private Bitmap original;
         private Bitmap scaled;
         
-        private String description = "";
-        private String label = "";
+        private String encodedImage = "";
+        private String encodedThumbnail = "";
         
         public static class Builder {
             private final PickedImage result;
@@ -60,7 +60,7 @@ public class ImagePicker {
             
             /**
              * Zero in either target size, or in thumbnailSize, disables scaling or the thumbnail
-             * label respectively.
+             * respectively.
              */
             private int targetHeight = 0;
             private int targetWidth = 0;
@@ -100,12 +100,12 @@ public class ImagePicker {
                 final int originalHeight = this.result.original.getHeight();
                 
                 
-                // Generate thumbnail label
+                // Generate thumbnail
                 if (thumbnailSize > 0) {
-                    // The thumbnail uses thumbnailSize, set through setMaxHeight, and is encoded
-                    // at JPEG quality 100 into label.
+                    // The thumbnail uses thumbnailSize and is encoded at JPEG quality 100 into
+                    // encodedThumbnail.
                     Bitmap thumbnail = BitmapUtils.thumbnail(this.result.original, thumbnailSize, false);
-                    this.result.label = BitmapUtils.encode(thumbnail, Bitmap.CompressFormat.JPEG, 100, false);
+                    this.result.encodedThumbnail = BitmapUtils.encode(thumbnail, Bitmap.CompressFormat.JPEG, 100, false);
                 }
                 
                 // Case (max) is set scale bitmap
@@ -113,8 +113,8 @@ public class ImagePicker {
                     this.result.scaled = BitmapUtils.scale(this.result.original, targetWidth, targetHeight, false);
                 }
                 
-                // Generate description
-                this.result.description = BitmapUtils.encode((this.result.scaled != null) ? this.result.scaled : this.result.original, Bitmap.CompressFormat.JPEG, 80, false);
+                // Encode the image
+                this.result.encodedImage = BitmapUtils.encode((this.result.scaled != null) ? this.result.scaled : this.result.original, Bitmap.CompressFormat.JPEG, 80, false);
                 
                 return this.result;
             }
@@ -125,25 +125,21 @@ public class ImagePicker {
                 return this;
             }
             
-            /**
-             * Despite its name this sets the thumbnail size, not a height limit on the main
-             * bitmap.
-             */
-            public Builder setMaxHeight(int maxSize) {
-                this.thumbnailSize = maxSize;
+            public Builder setThumbnailSize(int thumbnailSize) {
+                this.thumbnailSize = thumbnailSize;
                 return this;
             }
         }
         
-        public String getLabel() {
-            return this.label == null ? "" : this.label;
+        public String getEncodedThumbnail() {
+            return this.encodedThumbnail == null ? "" : this.encodedThumbnail;
         }
         
         public int getWidth() {
             return this.scaled != null ? this.scaled.getWidth() : (this.original != null ? this.original.getWidth() : 0);
         }
         
-        public String getDescription() { return this.description == null ? "" : this.description; }
+        public String getEncodedImage() { return this.encodedImage == null ? "" : this.encodedImage; }
         public int getHeight() { return this.scaled != null ? this.scaled.getHeight() : (this.original != null ? this.original.getHeight() : 0); }
     }
     
@@ -207,10 +203,7 @@ public class ImagePicker {
     public static class CropOptions {
         public int width;
         public int height;
-        /**
-         * maxSize becomes the builder's thumbnail size, not a bound on width or height.
-         */
-        public int maxSize;
+        public int thumbnailSize;
         
         public int quality = 1;
         
@@ -220,8 +213,8 @@ public class ImagePicker {
             return this;
         }
         
-        public CropOptions setMaxSize(int maxSize) {
-            this.maxSize = maxSize;
+        public CropOptions setThumbnailSize(int thumbnailSize) {
+            this.thumbnailSize = thumbnailSize;
             return this;
         }
     }
@@ -232,13 +225,11 @@ public class ImagePicker {
         // until register is called again.
         this.context = activity;
         
-        ImagePicker that = this;
-        
         // The Activity Result API requires registration before the activity starts; a denial shows
         // an alert instead of picking.
         this.permissionLauncher = activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
             if (isGranted)
-                that.launchPicker();
+                launchPicker();
             else {
                 // Show dialog: Permission denied
                 ConfirmDialog.showAlert(StringRes.permissionDeniedTitle, StringRes.permissionDeniedMessage);
@@ -248,8 +239,8 @@ public class ImagePicker {
         contentLauncher = activity.registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
             // GetContent gives null when the user backs out, and the callback still runs with a
             // null uri; compress false skips loading.
-            if (that.callback != null)
-                that.callback.onPicked(new PickedImage.Builder(that.context).setUri(uri, false).build());
+            if (callback != null)
+                callback.onPicked(new PickedImage.Builder(context).setUri(uri, false).build());
         });
         
         cropPickLauncher = activity.registerForActivityResult(new ActivityResultContract<String, Uri>() {
@@ -258,7 +249,7 @@ public class ImagePicker {
             public Intent createIntent(@NonNull Context context, String input) {
                 // ACTION_PICK on the external images collection; the MIME input string is not
                 // used.
-                return new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             }
             
             @Override
@@ -269,11 +260,11 @@ public class ImagePicker {
             }
         }, uri -> {
             if (uri != null) {
-                // Target size comes from cropOptions width and height, and maxSize becomes the
-                // thumbnail size; all decoding and encoding finish before the callback.
-                PickedImage image = new PickedImage.Builder(that.context).setUri(uri, true).setTargetSize(that.cropOptions.width, that.cropOptions.height).setMaxHeight(that.cropOptions.maxSize).build();
-                if (that.callback != null)
-                    that.callback.onPicked(image);
+                // Target size comes from cropOptions width and height, with its thumbnail size;
+                // all decoding and encoding finish before the callback.
+                PickedImage image = new PickedImage.Builder(context).setUri(uri, true).setTargetSize(cropOptions.width, cropOptions.height).setThumbnailSize(cropOptions.thumbnailSize).build();
+                if (callback != null)
+                    callback.onPicked(image);
             }
         });
         
@@ -281,7 +272,7 @@ public class ImagePicker {
             @NonNull
             @Override
             public Intent createIntent(@NonNull Context context, String input) {
-                Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 return intent;
             }

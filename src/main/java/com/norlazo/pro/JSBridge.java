@@ -21,6 +21,7 @@ import Ilil.ShareManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -118,9 +119,9 @@ public class JSBridge {
                 // With an odd argument count the last params[i + 1] throws and the catch returns.
                 // The finally block still runs, so the pairs added so far are sent anyway.
                 for (int i = 0; i < params.length; i += 2) {
-                    Object value = params[i];
-                    Object value2 = params[i + 1];
-                    obj.putOpt(value.toString(), value2);
+                    Object key = params[i];
+                    Object value = params[i + 1];
+                    obj.putOpt(key.toString(), value);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,11 +189,7 @@ public class JSBridge {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (openId.isEmpty()) {
-                    GmeVoiceManager.getInstance().init("");
-                } else {
-                    GmeVoiceManager.getInstance().init(openId);
-                }
+                GmeVoiceManager.getInstance().init(openId);
             }
         });
     }
@@ -224,7 +221,7 @@ public class JSBridge {
     }
 
     //禁播某个人
-    public static void banUserVoice(String openId) {
+    public static void banUserVoice(String strjson) {
         // getString throws on a missing openId before ban is read, so setAudioBlackList then gets
         // an empty id and false. A present openId with no ban key also gives false, from
         // optBoolean.
@@ -232,49 +229,45 @@ public class JSBridge {
             boolean isBan = false;
             String roomOpenId = "";
             try {
-                JSONObject obj = new JSONObject(openId);
+                JSONObject obj = new JSONObject(strjson);
                 roomOpenId = obj.getString("openId");
                 isBan = obj.optBoolean("ban");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (roomOpenId.isEmpty()) {
-                    GmeVoiceManager.getInstance().setAudioBlackList("", isBan);
-                } else {
-                    GmeVoiceManager.getInstance().setAudioBlackList(roomOpenId, isBan);
-                }
+                GmeVoiceManager.getInstance().setAudioBlackList(roomOpenId, isBan);
             }
         });
     }
 
     //关闭扬声器
-    public static void enableSpeaker(String bool) {
-        // A missing enable key or bad JSON leaves isShow false, so enableSpeaker(false) is called.
+    public static void enableSpeaker(String strjson) {
+        // A missing enable key or bad JSON leaves enable false, so enableSpeaker(false) is called.
         m_Handler.post(() -> {
-            boolean isShow = false;
+            boolean enable = false;
             try {
-                JSONObject obj = new JSONObject(bool);
-                isShow = obj.optBoolean("enable");
+                JSONObject obj = new JSONObject(strjson);
+                enable = obj.optBoolean("enable");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                GmeVoiceManager.getInstance().enableSpeaker(isShow);
+                GmeVoiceManager.getInstance().enableSpeaker(enable);
             }
         });
     }
 
     //关闭麦克风
-    public static void enableMic(String bool) {
+    public static void enableMic(String strjson) {
         // Same rule as enableSpeaker: a missing key or bad JSON passes false to enableMic.
         m_Handler.post(() -> {
-            boolean isOpen = false;
+            boolean enable = false;
             try {
-                JSONObject obj = new JSONObject(bool);
-                isOpen = obj.optBoolean("enable");
+                JSONObject obj = new JSONObject(strjson);
+                enable = obj.optBoolean("enable");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                GmeVoiceManager.getInstance().enableMic(isOpen);
+                GmeVoiceManager.getInstance().enableMic(enable);
             }
         });
     }
@@ -287,7 +280,7 @@ public class JSBridge {
     }
 
     //开始录音
-    public static void recordStart(String bool) {
+    public static void recordStart(String strjson) {
         // hasPermission(202) is checked first. Without it the script receives oTj_OnMic with state
         // 0 and no recording starts.
         m_Handler.post(() -> {
@@ -296,7 +289,7 @@ public class JSBridge {
                 // maxTime, so {} starts recording with a limit of 0.
                 int limitTime = 20;
                 try {
-                    JSONObject obj = new JSONObject(bool);
+                    JSONObject obj = new JSONObject(strjson);
                     limitTime = obj.optInt("maxTime");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -310,41 +303,35 @@ public class JSBridge {
     }
 
     //停止录音
-    public static void recordStop(String cancel) {
+    public static void recordStop(String strjson) {
         // Only cancel equal to 1 maps to true. Any other number, a missing key or bad JSON stops
         // with false.
         m_Handler.post(() -> {
-            int intVal = 0;
-            boolean bool = false;
+            boolean cancel = false;
             try {
-                JSONObject obj = new JSONObject(cancel);
-                intVal = obj.optInt("cancel");
-                bool = intVal == 1 ? true : false;
+                JSONObject obj = new JSONObject(strjson);
+                cancel = obj.optInt("cancel") == 1;
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                GmeVoiceManager.getInstance().stopRecording(bool);
+                GmeVoiceManager.getInstance().stopRecording(cancel);
             }
         });
     }
 
     //播放录音
-    public static void ps_Mic(String fileId) {
+    public static void ps_Mic(String strjson) {
         // The url, empty after bad input, is always handed to downloadRecord; nothing here keeps
         // an empty value from reaching it.
         m_Handler.post(() -> {
             String url = "";
             try {
-                JSONObject obj = new JSONObject(fileId);
+                JSONObject obj = new JSONObject(strjson);
                 url = obj.optString("url");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (url.isEmpty()) {
-                    GmeVoiceManager.getInstance().downloadRecord("");
-                } else {
-                    GmeVoiceManager.getInstance().downloadRecord(url);
-                }
+                GmeVoiceManager.getInstance().downloadRecord(url);
             }
         });
     }
@@ -364,8 +351,8 @@ public class JSBridge {
     }
 
 
-    public static void setLiveDialog(LiveDialog mldi) {
-        mLiveDialog = mldi;
+    public static void setLiveDialog(LiveDialog liveDialog) {
+        mLiveDialog = liveDialog;
     }
 
     public static void live_stop() {
@@ -381,9 +368,9 @@ public class JSBridge {
 
         m_Handler.post(() -> {
             MainActivity.startupChecker.dismissDelayed(false);
-            boolean isMNQ = DeviceUtils.isEmulator(mMainActivity);
+            boolean isEmulator = DeviceUtils.isEmulator(mMainActivity);
             // The emulator flag is sent as 1 or 0, not as a boolean.
-            callJSMethod("oTj_SetShell", "ver", AppVersion.getVersion(), "isMnq", isMNQ ? 1 : 0);
+            callJSMethod("oTj_SetShell", "ver", AppVersion.getVersion(), "isMnq", isEmulator ? 1 : 0);
             callJSMethod("oTj_OnNetMac", "mac", UserIdStore.getUserId(mMainActivity));
             callJSMethod("oTj_TabSys", "v", 1);
             // A network type of -1 skips reportNetState; any other value triggers it.
@@ -503,7 +490,7 @@ public class JSBridge {
                 // the same List object passed to resolveIps, not a copy, so the script receives
                 // whatever that list holds when the callback fires.
                 String op = req.op;
-                List lists = req.lists;
+                List<DNSResolveBatchReq.Entry> lists = req.lists;
                 HttpDnsResolver.resolveIps(lists, req.timeout, () -> {
                     DNSResolveBatchRes res = new DNSResolveBatchRes();
                     res.op = op;
@@ -525,15 +512,15 @@ public class JSBridge {
         // The clipboard write sits in finally, so bad JSON copies an empty string rather than
         // skipping the copy.
         m_Handler.post(() -> {
-            String url = "";
+            String text = "";
             try {
                 JSONObject json = new JSONObject(strjson);
-                url = json.optString("v");
+                text = json.optString("v");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                ClipboardManager clipboard = (ClipboardManager) mMainActivity.getSystemService(mMainActivity.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", url);// 创建剪贴数据
+                ClipboardManager clipboard = (ClipboardManager) mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("Label", text);// 创建剪贴数据
                 clipboard.setPrimaryClip(clip);// 复制文本信息到粘贴板
 
             }
@@ -721,17 +708,17 @@ public class JSBridge {
         // exUpload.
         m_Handler.post(() -> {
             String bucket = "";
-            String url = "";
+            String path = "";
             try {
                 JSONObject json = new JSONObject(strJson);
                 bucket = json.optString("bucket");
-                url = json.optString("path");
+                path = json.optString("path");
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
                 if (!bucket.isEmpty())
                     OssManager.getInstance().setBucket(bucket);
-                OssManager.getInstance().deleteObject(url);
+                OssManager.getInstance().deleteObject(path);
             }
         });
     }
@@ -922,12 +909,12 @@ public class JSBridge {
     }
 
     //分享图片
-    public static void shareImg(String base64) {
+    public static void shareImg(String strjson) {
         m_Handler.post(() -> {
             String img64 = "";
             String title = "";
             try {
-                JSONObject json = new JSONObject(base64);
+                JSONObject json = new JSONObject(strjson);
                 img64 = json.optString("img64");
                 title = json.optString("title");
             } catch (JSONException e) {
@@ -983,13 +970,13 @@ public class JSBridge {
                 // 获取图片选择器实例
                 ImagePicker imagePicker = ImagePicker.getInstance();
                 // 创建裁剪选项（最大宽高和缩略图）
-                ImagePicker.CropOptions options = (new ImagePicker.CropOptions()).setSize(maxWidth, maxHeight).setMaxSize(thumb);
+                ImagePicker.CropOptions options = (new ImagePicker.CropOptions()).setSize(maxWidth, maxHeight).setThumbnailSize(thumb);
                 // 设置裁剪完成的回调
                 int finalOpIdx = opIdx;
                 // The reply echoes this request's opIdx alongside the width, height, image and
                 // thumb from the result.
                 imagePicker.pickImageWithCrop(options, result -> {
-                    callJSMethod("oTj_imageOpReslt", "w", result.getWidth(), "h", result.getHeight(), "opIdx", finalOpIdx, "img", result.getDescription(), "thumb", result.getLabel());
+                    callJSMethod("oTj_imageOpReslt", "w", result.getWidth(), "h", result.getHeight(), "opIdx", finalOpIdx, "img", result.getEncodedImage(), "thumb", result.getEncodedThumbnail());
                 });
             }
         });

@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
     }
 
     /**
-     * The dialog is cancelled before the activity finishes; the button index i is ignored.
+     * The dialog is cancelled before the activity finishes; the button index is ignored.
      */
-    public static void exitOnCancel(MainActivity activity, DialogInterface dialogInterface, int i) {
+    public static void exitOnCancel(MainActivity activity, DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
         activity.finish();
     }
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
      * Passes the stringCopyText resource string to DeviceUtils.copyText, then cancels the dialog
      * and finishes the activity; it starts no settings intent.
      */
-    public static void exitToAppSettings(MainActivity activity, DialogInterface dialogInterface, int i) {
+    public static void copyTextAndExit(MainActivity activity, DialogInterface dialogInterface, int which) {
         DeviceUtils.copyText(activity, activity.getResources().getString(StringRes.stringCopyText));
         dialogInterface.cancel();
         activity.finish();
@@ -193,13 +193,13 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
         WeChatHelper.getInstance().init(this, wxPayHandler);
         // Read from config.ini, which onCreate loads; a missing key defaults to "0", and any other
         // value enables the DNS setup.
-        String UseHttpDns = config.GetInstance().getProperty("UseHttpDns", "0");
-        if (!UseHttpDns.equals("0")) {
+        String useHttpDns = config.GetInstance().getProperty("UseHttpDns", "0");
+        if (!useHttpDns.equals("0")) {
             // 初始化httpdns
             HttpDnsResolver.init(this);
         }
 
-        CaptchaManager.getInstance().init2(this);
+        CaptchaManager.getInstance().init(this);
 
         OssManager.getInstance().initOss(this);
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
 
         // Coordinates reach the script only after location has been started, which happens when
         // permission request 104 is fully granted.
-        LocationHelper.setCallback(((latitude, longitude) -> JSBridge.callJSMethod("oTj_OnGps", "latitude", latitude, "longitude", longitude)));
+        LocationHelper.setCallback((latitude, longitude) -> JSBridge.callJSMethod("oTj_OnGps", "latitude", latitude, "longitude", longitude));
 
         // Registers this activity as the VoiceEventListener, so the on* voice callbacks below
         // relay results to the script.
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
                 // The SDK string is parsed: above 10 opens the generic settings screen, otherwise
                 // the explicit WirelessSettings component; any exception, including a context that
                 // is not an Activity, is caught and printed.
-                if (Integer.parseInt(Build.VERSION.SDK) > 10) {
+                if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     intent = new Intent(Settings.ACTION_SETTINGS);
                 } else {
                     intent = new Intent();
@@ -383,8 +383,8 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
     }
 
     @Override
-    public void onMicState(int mroCode, boolean bEnabled) {
-        JSBridge.callJSMethod("oTj_EnableMic", "ret", mroCode, "enable", bEnabled);
+    public void onMicState(int retCode, boolean bEnabled) {
+        JSBridge.callJSMethod("oTj_EnableMic", "ret", retCode, "enable", bEnabled);
     }
 
     /**
@@ -436,8 +436,8 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
         // Any value other than "0" enables the remote check. For example, remote version 12
         // against installed code 11 shows the dialog; an equal version or a null result starts the
         // game directly.
-        String IsHandleUpdateAPK = config.GetInstance().getProperty("IsHandleUpdateAPK", "0");
-        if(!IsHandleUpdateAPK.equals("0")) {
+        String isHandleUpdateApk = config.GetInstance().getProperty("IsHandleUpdateAPK", "0");
+        if(!isHandleUpdateApk.equals("0")) {
             // 版本更新
             AppUpdater.getInstance().checkForUpdate(versionInfo -> {
                 if (versionInfo != null && versionInfo.getVersion() > AppVersion.getVersionCode()) {
@@ -455,8 +455,8 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
     }
 
     @Override
-    public void onMicLevel(double transformedLevel, int origin) {
-        JSBridge.callJSMethod("oTj_OnMic", "state", 1, "v1", transformedLevel, "v2", origin);
+    public void onMicLevel(double transformedLevel, int second) {
+        JSBridge.callJSMethod("oTj_OnMic", "state", 1, "v1", transformedLevel, "v2", second);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements VoiceEventListene
 
         setContentView(LayoutRes.layoutMain);
 
-        subViewContainer = (RelativeLayout) findViewById(IdRes.idSubViewContainer);
+        subViewContainer = findViewById(IdRes.idSubViewContainer);
         gameContainer = findViewById(IdRes.idGameContainer);
 
         // 检查不是主task的Activity

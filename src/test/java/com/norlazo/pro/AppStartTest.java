@@ -181,7 +181,7 @@ public class AppStartTest {
     public void exitHelpersFinish() {
         AppHost host = AppHost.startGame();
         AlertDialog dialog = new AlertDialog.Builder(host.activity).setMessage("x").show();
-        MainActivity.exitToAppSettings(host.activity, dialog, 0);
+        MainActivity.copyTextAndExit(host.activity, dialog, 0);
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(app.getString(StringRes.stringCopyText), clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(dialog.isShowing());
