@@ -36,7 +36,7 @@ public abstract class PermissionHelper {
                 fm.executePendingTransactions();
             }
             fragment.callback = prCallback;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fragment.requestPermissions(prPermissions, 800);
             }
         }
@@ -71,7 +71,7 @@ public abstract class PermissionHelper {
      * denied give a one-element array. Below API 23 every permission counts as granted.
      */
     private static String[] filterUngranted(Activity prActivity, String[] prPermissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return new String[0];
         }
         int count = 0;
@@ -92,7 +92,7 @@ public abstract class PermissionHelper {
 
     private static String[] requiredPermissions() {
         // 按系统版本决定需要申请的权限
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -113,7 +113,7 @@ public abstract class PermissionHelper {
     }
 
     public static void requestIfNeeded(Activity prActivity, Runnable prRunnable) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prRunnable.run();
             return;
         }
@@ -126,15 +126,9 @@ public abstract class PermissionHelper {
     }
 
     /**
-     * Wraps prGranted so it runs once the request flow completes, or immediately when nothing
-     * needs asking.
+     * Runs prGranted once the request flow completes, or immediately when nothing needs asking.
      */
     public static void checkAndRun(Activity prActivity, Runnable prGranted, Runnable prDenied) {
-        requestIfNeeded(prActivity, new Runnable() {
-            @Override
-            public void run() {
-                prGranted.run();
-            }
-        });
+        requestIfNeeded(prActivity, prGranted);
     }
 }

@@ -44,14 +44,14 @@ public class RewardVideoLoader extends BaseAdLoader {
         if (prAds == null || prAds.isEmpty()) {
             notifyEvent(2);
         } else {
-            KsRewardVideoAd mRewardVideoAd = prAds.get(0);
-            if (null != mRewardVideoAd && mRewardVideoAd.isAdEnable()) {
-                setListeners(mRewardVideoAd);
+            KsRewardVideoAd rewardVideoAd = prAds.get(0);
+            if (null != rewardVideoAd && rewardVideoAd.isAdEnable()) {
+                setListeners(rewardVideoAd);
                 //横竖屏
                 KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().
                         showLandscape(false)
                         .build();
-                mRewardVideoAd.showRewardVideoAd(prActivity, config);
+                rewardVideoAd.showRewardVideoAd(prActivity, config);
             } else {
                 notifyEvent(2);
             }
@@ -149,7 +149,7 @@ public class RewardVideoLoader extends BaseAdLoader {
         loading = true;
         KsAdSDK.getLoadManager().loadRewardVideoAd(sceneBuilder.build(), new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void onRequestResult(int i) {
+            public void onRequestResult(int adNumber) {
             }
 
             @Override

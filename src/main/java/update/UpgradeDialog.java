@@ -171,14 +171,14 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     setContentView(LayoutRes.dialogUpgrade);
     setCancelable(false);
 
-    messageText = (TextView) findViewById(IdRes.messageText);
-    sizeText = (TextView) findViewById(IdRes.sizeText);
-    progressText = (TextView) findViewById(IdRes.progressText);
-    confirmButton = (Button) findViewById(IdRes.confirmButton);
-    cancelButton = (Button) findViewById(IdRes.cancelButton);
-    progressLayout = (LinearLayout) findViewById(IdRes.progressLayout);
-    downloadLayout = (RelativeLayout) findViewById(IdRes.downloadLayout);
-    progressBar = (ProgressBar) findViewById(IdRes.progressBar);
+    messageText = findViewById(IdRes.messageText);
+    sizeText = findViewById(IdRes.sizeText);
+    progressText = findViewById(IdRes.progressText);
+    confirmButton = findViewById(IdRes.confirmButton);
+    cancelButton = findViewById(IdRes.cancelButton);
+    progressLayout = findViewById(IdRes.progressLayout);
+    downloadLayout = findViewById(IdRes.downloadLayout);
+    progressBar = findViewById(IdRes.progressBar);
     confirmButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);
     cancelButton.setText(versionInfo.isForce() ? StringRes.exitApp : StringRes.skipUpdate);

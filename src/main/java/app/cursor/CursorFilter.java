@@ -24,12 +24,9 @@ class CursorFilter extends Filter {
         // Filter runs this off the UI thread. A null cursor yields a count of 0 and null values.
         Cursor cursor = this.source.runQuery(constraint);
         FilterResults results = new FilterResults();
-        int count;
         if(cursor != null) {
-            count = cursor.getCount();
-            results.count = count;
+            results.count = cursor.getCount();
         } else {
-            cursor = null;
             results.count = 0;
         }
 

@@ -28,12 +28,8 @@ public class AppVersion {
             PackageInfo packageInfo = pm.getPackageInfo(ctx.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
             version = packageInfo.versionName;
-
-            CharSequence label = pm.getApplicationLabel(ctx.getApplicationInfo());
-            String appName = String.valueOf(label);
-
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -33,21 +33,21 @@ public class BatteryMonitor {
      */
     private static int batteryLevel;
     private static boolean charging;
-    private static boolean register;
+    private static boolean registered;
 
     public void register(Context ctx) {
-        register = true;
-        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registered = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so registerReceiver returns the last broadcast, and
         // applying it fills the fields before the first change arrives.
-        Intent b = ctx.registerReceiver(receiver = new BatteryReceiver(), ifilter);
-        updateFromIntent(b);
+        Intent batteryIntent = ctx.registerReceiver(receiver = new BatteryReceiver(), filter);
+        updateFromIntent(batteryIntent);
     }
 
     public void unregister(Context ctx) {
         // The static flag stops a second unregister from reaching the context.
-        if (register) {
-            register = false;
+        if (registered) {
+            registered = false;
             try {
                 ctx.unregisterReceiver(receiver);
             } catch (Exception e) {
@@ -56,15 +56,15 @@ public class BatteryMonitor {
         }
     }
 
-    private static void updateFromIntent(Intent b) {
+    private static void updateFromIntent(Intent batteryIntent) {
         // Null when no sticky broadcast exists, and the previous values stay.
-        if (b == null) return;
+        if (batteryIntent == null) return;
 
-        int level = b.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        int scale = b.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         batteryLevel = level * 100 / scale;
 
-        int status = b.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         charging = status == BatteryManager.BATTERY_STATUS_CHARGING
                 || status == BatteryManager.BATTERY_STATUS_FULL;
     }

@@ -38,7 +38,7 @@ public class DeviceUtils {
      * Makes the file readable by everyone, writable and executable by its owner only, before
      * handing its URI to the installer. Failures are printed, and the install is still attempted.
      */
-    public static void installApk(Activity actv, File file) {
+    public static void installApk(Activity activity, File file) {
         try {
             file.setExecutable(true, true);
             file.setReadable(true, false);
@@ -50,21 +50,21 @@ public class DeviceUtils {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = FileUriUtils.getUriForFile(actv, file);
+        Uri uri = FileUriUtils.getUriForFile(activity, file);
         FileUriUtils.setIntentData(intent, uri, "application/vnd.android.package-archive", true);
-        actv.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
      * Returns false if the URL cannot be parsed or no activity handles it. The exception is
      * dropped.
      */
-    public static boolean openUrl(Activity actv, String url) {
+    public static boolean openUrl(Activity activity, String url) {
         boolean urlOpened = false;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            actv.startActivity(intent);
+            activity.startActivity(intent);
             urlOpened = true;
         } catch (Exception ex) {
         }
@@ -74,16 +74,16 @@ public class DeviceUtils {
     /**
      * Runs getprop and joins output lines with no separator. Returns "" on IOException.
      */
-    private static final String getSystemProperty(String paramString) {
+    private static final String getSystemProperty(String name) {
         try {
-            InputStream inputStream = Runtime.getRuntime().exec("getprop " + paramString).getInputStream();
+            InputStream inputStream = Runtime.getRuntime().exec("getprop " + name).getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer stringBuffer = new StringBuffer();
             while (true) {
-                String str = bufferedReader.readLine();
-                if (str == null)
+                String line = bufferedReader.readLine();
+                if (line == null)
                     return stringBuffer.toString();
-                stringBuffer.append(str);
+                stringBuffer.append(line);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -107,11 +107,11 @@ public class DeviceUtils {
     }
 
     /**
-     * mills is the vibration length in milliseconds.
+     * millis is the vibration length in milliseconds.
      */
-    public static void vibrate(Context context, long mills) {
+    public static void vibrate(Context context, long millis) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(mills);
+        vibrator.vibrate(millis);
     }
 
     public static String generateUuid() {

@@ -31,7 +31,7 @@ public class DialogHelper {
     public static AlertDialog showDialog
                 (Context context, String msgText, boolean positiveActive, ConfirmCallback callback)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK)
                 .setTitle(DialogResIds.dialogTitle)
                 .setMessage(msgText)
                 .setPositiveButton(DialogResIds.positiveButtonText,

@@ -36,73 +36,73 @@ public class LocationHelper {
      * Returns at once while a request is pending. Registration is posted to the UI thread because
      * requestLocationUpdates without a looper needs the calling thread's looper.
      */
-    public static void startLocationUpdates(Activity mContext) {
+    public static void startLocationUpdates(Activity activity) {
         if (requesting) {
             return;
         }
 
-        mContext.runOnUiThread(() -> startOnMainThread(mContext));
+        activity.runOnUiThread(() -> startOnMainThread(activity));
     }
 
-    private static void startOnMainThread(Activity mContext) {
-        requestUpdates(mContext);
+    private static void startOnMainThread(Activity activity) {
+        requestUpdates(activity);
     }
 
     private static LocationManager locationManager;
     private static LocationListener networkListener;
     private static LocationListener gpsListener;
-    private static void requestUpdates(Activity mContext) {
+    private static void requestUpdates(Activity activity) {
         // Without coarse permission, it asks for location permissions instead; requesting stays
         // false so a later call can retry.
-        if (Permissions.hasCoarseLocationPermission(mContext)) {
+        if (Permissions.hasCoarseLocationPermission(activity)) {
             // Listeners of an earlier request are removed before new ones take their place.
             stopUpdates();
             requesting = true;
 
             if (locationManager == null) {
-                locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+                locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             }
 
             networkListener = new LocationListener() {
                 @Override
-                public void onLocationChanged(android.location.Location location) {
+                public void onLocationChanged(Location location) {
                     LocationHelper.handleLocation(location);
                 }
 
                 @Override
-                public void onStatusChanged(String s, int i, Bundle bundle) {
+                public void onStatusChanged(String provider, int status, Bundle extras) {
 
                 }
 
                 @Override
-                public void onProviderEnabled(String s) {
+                public void onProviderEnabled(String provider) {
 
                 }
 
                 @Override
-                public void onProviderDisabled(String s) {
+                public void onProviderDisabled(String provider) {
 
                 }
             };
 
             gpsListener = new LocationListener() {
                 @Override
-                public void onLocationChanged(android.location.Location location) {
+                public void onLocationChanged(Location location) {
                     LocationHelper.handleLocation(location);
                 }
 
                 @Override
-                public void onStatusChanged(String s, int i, Bundle bundle) {
+                public void onStatusChanged(String provider, int status, Bundle extras) {
 
                 }
 
                 @Override
-                public void onProviderEnabled(String s) {
+                public void onProviderEnabled(String provider) {
 
                 }
 
                 @Override
-                public void onProviderDisabled(String s) {
+                public void onProviderDisabled(String provider) {
 
                 }
             };
@@ -122,7 +122,7 @@ public class LocationHelper {
                         minTime, minDistance, gpsListener);
             }
         } else {
-            Permissions.requestLocationPermission(mContext);
+            Permissions.requestLocationPermission(activity);
         }
     }
 
@@ -130,7 +130,7 @@ public class LocationHelper {
      * One-shot: the first fix from either provider is stored, reported, and then both listeners
      * are removed.
      */
-    private static void handleLocation(android.location.Location location) {
+    private static void handleLocation(Location location) {
         latitude  = location.getLatitude();
         longitude = location.getLongitude();
         Log.d("setLocation", "latitude:" + latitude + " longitude:" + longitude);

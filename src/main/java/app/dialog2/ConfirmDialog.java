@@ -35,17 +35,18 @@ public class ConfirmDialog extends Dialog
     private TextView titleView, messageView;
     private Button confirmButton, cancelButton;
 
-    public ConfirmDialog(int tr, int mr, int ctr, int cctr, int cc, int ccc, boolean hc, ResultListener l)
+    public ConfirmDialog(int titleRes, int messageRes, int confirmTextRes, int cancelTextRes, int confirmColor,
+                         int cancelColor, boolean hideConfirm, ResultListener listener)
     {
         super(MainActivity.getInstance(), ThemeRes.themeDialog);
-        titleRes = tr;
-        messageRes = mr;
-        confirmTextRes = ctr;
-        cancelTextRes = cctr;
-        confirmColor = cc;
-        cancelColor = ccc;
-        hideConfirm = hc;
-        listener = l;
+        this.titleRes = titleRes;
+        this.messageRes = messageRes;
+        this.confirmTextRes = confirmTextRes;
+        this.cancelTextRes = cancelTextRes;
+        this.confirmColor = confirmColor;
+        this.cancelColor = cancelColor;
+        this.hideConfirm = hideConfirm;
+        this.listener = listener;
     }
 
 
@@ -53,9 +54,9 @@ public class ConfirmDialog extends Dialog
     {
         // Uses the standard confirm and cancel labels with the cancel colour. Only a cancel press
         // (false) triggers the extra call, and a confirm press just closes the dialog.
-        showSimple(titleRes, messageRes, StringRes.dialogConfirm, StringRes.dialogCancel, ColorRes.dialogCancel, (b) ->
+        showSimple(titleRes, messageRes, StringRes.dialogConfirm, StringRes.dialogCancel, ColorRes.dialogCancel, (confirm) ->
                 {
-                    if (!b)
+                    if (!confirm)
                     {
                         PermissionUtils.launchAppDetailsSettings();
                     }
@@ -112,7 +113,7 @@ public class ConfirmDialog extends Dialog
         {
             // Context.getColor exists only from API 23, so on older devices the button keeps the
             // layout colour.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 confirmButton.setTextColor(getContext().getColor(confirmColor));
             }
@@ -124,7 +125,7 @@ public class ConfirmDialog extends Dialog
         }
         if (cancelColor != -1)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 cancelButton.setTextColor(getContext().getColor(cancelColor));
             }
@@ -135,25 +136,24 @@ public class ConfirmDialog extends Dialog
             confirmButton.setVisibility(View.GONE);
         }
 
-        ConfirmDialog self = this;
         // The listener runs before dismiss. With a null listener, the button only closes the
         // dialog.
         confirmButton.setOnClickListener((v) ->
         {
-            if (self.listener != null)
+            if (listener != null)
             {
-                self.listener.onResult(true);
+                listener.onResult(true);
             }
-            self.dismiss();
+            dismiss();
         });
 
         cancelButton.setOnClickListener((v) ->
         {
-            if (self.listener != null)
+            if (listener != null)
             {
-                self.listener.onResult(false);
+                listener.onResult(false);
             }
-            self.dismiss();
+            dismiss();
         });
     }
 

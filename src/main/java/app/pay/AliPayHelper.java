@@ -21,14 +21,12 @@ public abstract class AliPayHelper
 {
     public static void pay(Activity activity, String orderInfo)
     {
-        final String aliOrderInfo = orderInfo;
-        final Activity context = activity;
         Runnable payRun = () ->
         {
-            PayTask alipay = new PayTask(context);
+            PayTask alipay = new PayTask(activity);
             // The second argument asks the SDK to show its own loading indicator while the order
             // is processed.
-            Map<String, String> result = alipay.payV2(aliOrderInfo, true);
+            Map<String, String> result = alipay.payV2(orderInfo, true);
             Log.i("msp", result.toString());
             Message msg = new Message();
             msg.what = 1;
@@ -58,10 +56,10 @@ public abstract class AliPayHelper
 
     private static void dispatchResult(PayResult resultInfo)
     {
-        String str = resultInfo.getResult();
-        String jsInput = resultInfo.getResultStatus();
+        String resultText = resultInfo.getResult();
+        String resultStatus = resultInfo.getResultStatus();
 
         // The status code goes to JavaScript as "ret" and the raw result text goes as "jsStr".
-        JSBridge.callJSMethod("oTj_OnAliPay", "ret", jsInput, "jsStr", str);
+        JSBridge.callJSMethod("oTj_OnAliPay", "ret", resultStatus, "jsStr", resultText);
     }
 }

@@ -82,9 +82,9 @@ public class ShadowRenderer
     {
         // A negative sweep flips the gradient to run from transparent at the centre to dark at the
         // rim, with no clipping and no enlarged bounds.
-        final boolean useNativeShadow = sweepAngle < 0;
+        final boolean reversedGradient = sweepAngle < 0;
 
-        if (useNativeShadow)
+        if (reversedGradient)
         {
             // 渐变由透明到深色
             int[] colors = radialColors;
@@ -124,10 +124,10 @@ public class ShadowRenderer
         // Example: original width 24 grows to 40, so radius is 20. With shadowRadius 8 this gives
         // 1 - 8/20 = 0.6, and the positions become {0, 0.6, 0.8, 1}. The inner 0.6 matches the
         // original 12-unit wedge, and dark, mid and clear span the 8-unit band.
-        final float nativeRadiusPrecent = 1f - (float) shadowRadius / radius;
+        final float innerRadiusFraction = 1f - (float) shadowRadius / radius;
         final float[] positions = radialPositions;
-        positions[1] = nativeRadiusPrecent;
-        positions[2] = nativeRadiusPrecent + ((1f - nativeRadiusPrecent) / 2f);
+        positions[1] = innerRadiusFraction;
+        positions[2] = innerRadiusFraction + ((1f - innerRadiusFraction) / 2f);
 
         RadialGradient radialGradient = new RadialGradient(
                 bounds.centerX(), bounds.centerY(), radius, radialColors, radialPositions, Shader.TileMode.CLAMP);
@@ -139,7 +139,7 @@ public class ShadowRenderer
         // bounds.
         canvas.scale(1f, bounds.height() / bounds.width());
 
-        if (!useNativeShadow)
+        if (!reversedGradient)
         {
             // Excluding the original wedge keeps the shadow from painting under the shape's own
             // corner.

@@ -110,7 +110,7 @@ public class HttpDownloader implements Downloader {
         // A cancel ends only the download under way, not those that come after it.
         cancelled = false;
 
-        if (file.exists() == false) {
+        if (!file.exists()) {
             file.getParentFile().mkdirs();
         }
 
@@ -133,7 +133,7 @@ public class HttpDownloader implements Downloader {
 
                     connection.connect();
 
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + connection.getResponseCode());
                     }
 

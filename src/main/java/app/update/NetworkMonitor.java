@@ -14,7 +14,7 @@ public class NetworkMonitor {
 
     private static NetworkMonitor instance;
 
-    private List listeners = new ArrayList();
+    private List<NetworkListener> listeners = new ArrayList<>();
 
     private int networkType = -1;
 
@@ -37,7 +37,7 @@ public class NetworkMonitor {
 
             this.networkType = newType;
 
-            for (NetworkListener listener : (List<NetworkListener>) this.listeners) {
+            for (NetworkListener listener : this.listeners) {
                 listener.onNetworkChanged();
             }
         }
@@ -103,7 +103,7 @@ public class NetworkMonitor {
 
             if (network != null && network.isAvailable()) {
 
-                if (network.getType() == 1)
+                if (network.getType() == ConnectivityManager.TYPE_WIFI)
                     return 1;
 
                 else

@@ -228,9 +228,9 @@ public class GmeVoiceManager {
      * identical.
      */
     private String newRecordPath() {
-        Date d = new Date();
-        SimpleDateFormat sdfAll = new SimpleDateFormat("yyyyMMddHHmmss");
-        String fileName = sdfAll.format(d);
+        Date now = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        String fileName = dateFormat.format(now);
 
         return recordDir + "/" + fileName + ".ptt";
     }
