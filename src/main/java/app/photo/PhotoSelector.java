@@ -165,11 +165,11 @@ public class PhotoSelector {
         }
     }
 
-    public void selectImage(Activity activity, int width, int height, double q, PhotoCallback callback)
+    public void selectImage(Activity activity, int width, int height, double quality, PhotoCallback callback)
     {
         cropWidth = width;
         cropHeight = height;
-        quality = q;
+        this.quality = quality;
         this.callback = callback;
 
         // Ask for storage access first if it hasn't been granted yet

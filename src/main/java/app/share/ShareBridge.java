@@ -65,11 +65,11 @@ public class ShareBridge {
         }
     }
 
-    public void shareCorpUrl(String s) {
+    public void shareCorpUrl(String param) {
         String corpId = "";
         String url = "";
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(param);
             corpId = object.optString("corpId");
             url = object.optString("url");
         } catch (JSONException e) {
@@ -79,27 +79,27 @@ public class ShareBridge {
         }
     }
 
-    public void sendOrder(String s) {
-        String str = "";
+    public void sendOrder(String param) {
+        String order = "";
         try {
-            JSONObject jsonObject = new JSONObject(s);
-            str = jsonObject.optString("order");
+            JSONObject jsonObject = new JSONObject(param);
+            order = jsonObject.optString("order");
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            OrderSender.send(MainActivity.getInstance(), str);
+            OrderSender.send(MainActivity.getInstance(), order);
         }
     }
 
-    public void reportOrder(String s) {
-        String str = "";
+    public void reportOrder(String param) {
+        String order = "";
         try{
-            JSONObject jsonObject = new JSONObject(s);
-            str = jsonObject.optString("order");
+            JSONObject jsonObject = new JSONObject(param);
+            order = jsonObject.optString("order");
         }catch (JSONException e){
             e.printStackTrace();
         }finally {
-            ShareService.getInstance().reportOrder(str);
+            ShareService.getInstance().reportOrder(order);
         }
     }
 }

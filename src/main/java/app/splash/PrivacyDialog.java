@@ -120,9 +120,9 @@ public class PrivacyDialog extends Dialog {
             // the dismiss is immediate.
             long currentTime = System.currentTimeMillis();
             long elapsedMs = currentTime - shownAtMillis;
-            long remainingMinMs = minShowSeconds * 1000;
-            if (elapsedMs < remainingMinMs) {
-                dismissHandler.sendEmptyMessageDelayed( 1, (remainingMinMs - elapsedMs) );
+            long minShowMs = minShowSeconds * 1000;
+            if (elapsedMs < minShowMs) {
+                dismissHandler.sendEmptyMessageDelayed( 1, (minShowMs - elapsedMs) );
             } else {
                 dismissHandler.sendEmptyMessage(  1 );
             }
@@ -160,10 +160,10 @@ public class PrivacyDialog extends Dialog {
         // When already agreed, dialogLayout and the text views stay null and no click listeners
         // exist.
         if (!agreed) {
-            dialogLayout = (RelativeLayout) findViewById(R.id.privacy_dlg);
-            contentText = (TextView) findViewById(R.id.txt_content);
-            refuseText = (TextView) findViewById(R.id.txt_refuse);
-            agreeText = (TextView) findViewById(R.id.txt_agree);
+            dialogLayout = findViewById(R.id.privacy_dlg);
+            contentText = findViewById(R.id.txt_content);
+            refuseText = findViewById(R.id.txt_refuse);
+            agreeText = findViewById(R.id.txt_agree);
 
             setupPrivacyText();
 

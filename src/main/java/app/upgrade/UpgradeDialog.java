@@ -44,7 +44,7 @@ public class UpgradeDialog extends Dialog implements Button.OnClickListener {
         this.dismissListener = dismissListener;
     }
 
-    private void showUpgradeFailed(int what) {
+    private void showUpgradeFailed(int code) {
         titleText.setText(R.string.new_version_title5);
         showRetry(R.string.upgrade_failed_tip);
     }
@@ -55,14 +55,14 @@ public class UpgradeDialog extends Dialog implements Button.OnClickListener {
         progressBar.setProgress(value);
     }
 
-    private void showRetry(int what) {
+    private void showRetry(int messageId) {
         buttonLayout.setVisibility(View.VISIBLE);
         upgradeButton.setText(R.string.button_go_download);
         downloadLayout.setVisibility(View.GONE);
-        contentText.setText(what);
+        contentText.setText(messageId);
     }
 
-    private void showInstallFailed(File apkFile) {
+    private void install(File apkFile) {
         titleText.setText(R.string.new_version_title4);
         showRetry(R.string.install_failed_tip);
         DeviceUtils.installApk(MainActivity.getInstance(), apkFile);
@@ -119,7 +119,7 @@ public class UpgradeDialog extends Dialog implements Button.OnClickListener {
                 showUpgradeFailed(2);
             }
         } else {
-            showInstallFailed(apkFile);
+            install(apkFile);
         }
     }
 
@@ -153,14 +153,14 @@ public class UpgradeDialog extends Dialog implements Button.OnClickListener {
         setContentView(R.layout.upgrade_dialog);
         this.setCancelable(false);
 
-        titleText = (TextView) findViewById(R.id.txtTitle);
-        contentText = (TextView) findViewById(R.id.txtContent);
-        progressText = (TextView) findViewById(R.id.txtProgress);
-        upgradeButton = (Button) findViewById(R.id.btnUpgrade);
-        cancelButton = (Button) findViewById(R.id.btnCancel);
-        buttonLayout = (LinearLayout) findViewById(R.id.llButtons);
-        downloadLayout = (RelativeLayout) findViewById(R.id.rlDownload);
-        progressBar = (ProgressBar) findViewById(R.id.pbDownload);
+        titleText = findViewById(R.id.txtTitle);
+        contentText = findViewById(R.id.txtContent);
+        progressText = findViewById(R.id.txtProgress);
+        upgradeButton = findViewById(R.id.btnUpgrade);
+        cancelButton = findViewById(R.id.btnCancel);
+        buttonLayout = findViewById(R.id.llButtons);
+        downloadLayout = findViewById(R.id.rlDownload);
+        progressBar = findViewById(R.id.pbDownload);
         upgradeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         cancelButton.setText(versionInfo.isForce() ?
