@@ -1,7 +1,8 @@
 /*
  * Integer view identifiers passed to findViewById. PrivacyDialog looks up four of them in the
- * layout it inflates; the rest are not read in the shown code. Like the other resource holders,
- * the fields are public, static and reassignable.
+ * layout it inflates, and the activity, dialogs and video player the named ones below; the
+ * numbered ones are not read. Like the other resource holders, the fields are public, static and
+ * reassignable.
  */
 package app.ui;
 

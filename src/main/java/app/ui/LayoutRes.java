@@ -1,6 +1,6 @@
 /*
  * Integer layout resource identifiers; PrivacyDialog inflates layoutPrivacyDialog, and the
- * others are not read in the shown code.
+ * activity, dialogs and video player the named ones below; the numbered ones are not read.
  */
 package app.ui;
 

@@ -1,8 +1,7 @@
 /*
- * Integer identifiers for Android string resources, read through Context.getString in the shown
- * code. PrivacyDialog uses the stringPrivacy fields: the agreement paragraph, the two link labels
- * searched within it, and the two URLs opened on tap; the numbered fields are not read in the
- * shown code. All fields are public, static and not final, so every caller shares one value that
+ * Integer identifiers for Android string resources, read through Context.getString.
+ * PrivacyDialog uses the stringPrivacy fields: the agreement paragraph, the two link labels
+ * searched within it, and the two URLs opened on tap; the numbered fields are not read. All fields are public, static and not final, so every caller shares one value that
  * can be reassigned at run time.
  */
 package app.ui;
