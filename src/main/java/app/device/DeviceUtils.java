@@ -131,7 +131,7 @@ public class DeviceUtils {
 
     public static void copyText(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+        clipboard.setPrimaryClip(ClipData.newPlainText("Label", text));
     }
 
     /** The UTF-8 bytes of the text. */

@@ -18,10 +18,7 @@ import app.crop.ImagePicker;
 
 import Ilil.ShareManager;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -519,10 +516,7 @@ public class JSBridge {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                ClipboardManager clipboard = (ClipboardManager) mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", text);// 创建剪贴数据
-                clipboard.setPrimaryClip(clip);// 复制文本信息到粘贴板
-
+                DeviceUtils.copyText(mMainActivity, text);
             }
         });
     }
